@@ -1,0 +1,9 @@
+package com.peldelix.sdk;
+
+public interface UnitiyInviteFriendsObserver {
+
+    public void onInviteFriendsIntent();
+
+    public void onInvitedFriends(int friendsInvited);
+
+}

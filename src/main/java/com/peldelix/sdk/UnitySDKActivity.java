@@ -1,0 +1,27 @@
+package com.peldelix.sdk;
+
+import android.os.Bundle;
+
+import com.unity3d.player.UnityPlayerActivity;
+
+@SuppressWarnings("unused")
+public class UnitySDKActivity extends UnityPlayerActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UnitySDK.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onPause() {
+        UnitySDK.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        UnitySDK.onResume();
+    }
+}

@@ -1,0 +1,62 @@
+package com.peldelix.sdk.operations;
+
+import com.peldelix.sdk.Session;
+import com.peldelix.sdk.UI.notification.NotificationManager;
+import com.peldelix.sdk.communication.Communication;
+import com.peldelix.sdk.communication.PeldelixCommunication;
+import com.peldelix.sdk.observers.CommunicationObserver;
+import com.peldelix.sdk.operation.Operation;
+import com.peldelix.sdk.resource.ParsingException;
+import com.peldelix.sdk.resource.ResourceFactory;
+import com.peldelix.sdk.resources.Entity;
+import com.peldelix.sdk.util.Log;
+
+import org.json.JSONException;
+
+public class CheckUserInfo extends Operation {
+
+    public Entity user;
+
+    @Override
+    public void notify(NotificationManager notificationManager) {
+    }
+
+    @Override
+    public void execute() {
+        Session session = Session.getInstance();
+        if (session.has(Session.Entity.Type.USER)) {
+            PeldelixCommunication communication = new PeldelixCommunication(
+                    "users/" + session.get(Session.Entity.Type.USER).getGuid());
+            communication.setOperation(PeldelixCommunication.Operation.READ);
+            communication.setPreferCache(true);
+            communication.setObserver(new CommunicationObserver(false) {
+
+                @Override
+                protected void onComplete(Communication communication) {
+                    try {
+                        ResourceFactory<Entity> entityGetter = new ResourceFactory<>(
+                                Entity.class,
+                                communication.getResponseBodyAsJSONObject()
+                        );
+                        user = entityGetter.get(0);
+
+                        callObserversOnSuccess();
+                    } catch (JSONException e) {
+                        Log.e(getClass().getSimpleName(), e.getMessage(), e);
+                        callObserversOnFailure();
+                    } catch (ParsingException e) {
+                        Log.e(getClass().getSimpleName(), e.getMessage(), e);
+                        callObserversOnFailure();
+                    }
+                }
+
+                @Override
+                protected void onFailure(Communication communication) {
+                    callObserversOnFailure();
+                }
+
+            });
+            communicator.submit(communication);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.peldelix.sdk.resources;
+
+public class GameBasic extends EntityBasic {
+
+}
