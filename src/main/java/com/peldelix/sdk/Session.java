@@ -32,6 +32,10 @@ public class Session {
         return getInstance(null);
     }
 
+    public static synchronized boolean hasInstance() {
+        return singleton != null;
+    }
+
     public static synchronized Session getInstance(Context context) {
         if (singleton == null) {
             if (context == null) {

@@ -146,6 +146,7 @@ public class UnitySDK {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                peldelixInstance.getSave(saveFileIDs, new UnityOperationWrapper(unityOpObs));
             }
         });
     }
@@ -176,6 +177,7 @@ public class UnitySDK {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                peldelixInstance.save(jsonFileString, saveFileName, false);
             }
         });
     }
@@ -185,6 +187,7 @@ public class UnitySDK {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                peldelixInstance.save(jsonFileString, saveFileName, shouldPresentNotification);
             }
         });
 
@@ -364,7 +367,7 @@ public class UnitySDK {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-
+                peldelixInstance.clearUserIdentity(null, null, null);
             }
         });
     }

@@ -117,7 +117,7 @@ public class Cache {
                                 toExecute[1] = actions.remove(offset);
                                 int lastIndexOf = offset;
                                 do {
-                                    List<Action> subList = actions.subList(0, Math.max(0, lastIndexOf - 1));
+                                    List<Action> subList = actions.subList(0, lastIndexOf);
                                     lastIndexOf = subList.lastIndexOf(toExecute[1]);
                                     if (lastIndexOf == -1) {
                                         break;

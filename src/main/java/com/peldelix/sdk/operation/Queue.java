@@ -9,6 +9,7 @@ import com.peldelix.sdk.operations.GetAdsSummary;
 import com.peldelix.sdk.operations.Save;
 import com.peldelix.sdk.operations.SubmitScore;
 import com.peldelix.sdk.operations.UploadAvatar;
+import com.peldelix.sdk.operations.UserPushNotifications;
 import com.peldelix.sdk.util.Log;
 
 import java.io.File;
@@ -107,6 +108,9 @@ public class Queue {
                     break;
                 case QueueableOperation.UPLOAD_AVATAR:
                     clazz = UploadAvatar.class;
+                    break;
+                case QueueableOperation.PUSH_NOTIFICATIONS:
+                    clazz = UserPushNotifications.class;
                     break;
                 default:
                     Log.e("Peldelix Queue", "Unknown queued operation");

@@ -75,7 +75,7 @@ public class GetSave extends Operation {
             NotificationManager.getInstance().add(notification);
 			return;
 		}
-		PeldelixCommunication communication = new PeldelixCommunication("games/" + session.get(Session.Entity.Type.GAME) + "/saves");
+		PeldelixCommunication communication = new PeldelixCommunication("games/" + session.get(Session.Entity.Type.GAME) + "/saves" + (id != null && id.length() > 0 ? "/" + id : ""));
 		communication.setOperation(PeldelixCommunication.Operation.READ);
 		communication.setObserver(new CommunicationObserver(false) {
 			@Override

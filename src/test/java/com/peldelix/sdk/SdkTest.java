@@ -1,0 +1,148 @@
+package com.peldelix.sdk;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import com.peldelix.sdk.UI.Configuration;
+import com.peldelix.sdk.UI.LegacyLayer;
+import com.peldelix.sdk.UI.notification.NotificationManager;
+import com.peldelix.sdk.analytics.AnalyticsProvider;
+import com.peldelix.sdk.communication.Cache;
+import com.peldelix.sdk.events.Bus;
+import com.peldelix.sdk.observers.OperationObserver;
+import com.peldelix.sdk.operation.OperationBase;
+import com.peldelix.sdk.operation.OperationHandler;
+import com.peldelix.sdk.operation.Queue;
+import com.peldelix.sdk.operations.AuthenticateUserWithRegistration;
+import com.peldelix.sdk.operations.AuthenticateUserWithUsernameOrEmail;
+import com.peldelix.sdk.plugins.PluginManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.backend.BackendServer;
+
+/**
+ * Starts the backend stand-in on this machine, points the SDK at it and
+ * launches the SDK as a Unity game does; each test starts from a fresh SDK.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTest {
+
+	protected static final String GAME_ID = "test-game";
+	protected static final String GAME_KEY = "test-game-key";
+
+	protected static BackendServer backend;
+	protected static BackendServer.Game game;
+
+	protected ActivityController<UnitySDKActivity> activityController;
+
+	static synchronized void startBackend() throws IOException {
+		if (backend == null) {
+			backend = BackendServer.start();
+			System.setProperty("peldelix.api", backend.getApiUrl());
+			game = backend.addGame(GAME_ID, GAME_KEY, "Test Game")
+					.addLeaderboard("highscore", "High score", "points", "number")
+					.addAchievement("three-wins", "Three wins", "Win three times", 3);
+		}
+	}
+
+	@Before
+	public void startSdk() throws Exception {
+		startBackend();
+		resetSingletons();
+		activityController = Robolectric.buildActivity(UnitySDKActivity.class).setup();
+	}
+
+	/** Forgets the SDK of the previous test, as a new process would. */
+	private static void resetSingletons() throws Exception {
+		for (Class<?> type : new Class<?>[] { Peldelix.class, OperationHandler.class, Session.class, Cache.class,
+				Queue.class, LegacyLayer.class, NotificationManager.class, Configuration.class, PluginManager.class }) {
+			for (Field field : type.getDeclaredFields()) {
+				if (field.getType() == type && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+		Field analytics = AnalyticsProvider.class.getDeclaredField("ourInstance");
+		analytics.setAccessible(true);
+		analytics.set(null, null);
+		Field observers = Bus.class.getDeclaredField("observers");
+		observers.setAccessible(true);
+		((Map<?, ?>) observers.get(Bus.getInstance())).clear();
+		UserSession.getInstance().update(UserSession.State.unidentified);
+		UnitySDK.getInstance().IsAuthenticated = false;
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	protected static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	protected void authenticateGame() throws Exception {
+		UnitySDK.getInstance().authenticateGame(GAME_ID, GAME_KEY);
+		await(() -> Session.getInstance().has(Session.Entity.Type.GAME));
+	}
+
+	/** Runs an operation and waits for its outcome; true on success. */
+	protected static boolean run(OperationBase operation) throws Exception {
+		AtomicReference<Boolean> result = new AtomicReference<>();
+		OperationObserver observer = new OperationObserver(false) {
+			@Override
+			protected void onSuccess(OperationBase op) {
+				result.set(true);
+			}
+
+			@Override
+			protected void onFailure(OperationBase op) {
+				result.set(false);
+			}
+		};
+		operation.getClass().getMethod("setObserver", OperationObserver.class).invoke(operation, observer);
+		OperationHandler.getInstance().sendOperation(operation);
+		await(() -> result.get() != null);
+		return result.get();
+	}
+
+	/** Registers a new user, which logs it in; returns its name. */
+	protected String registerUser() throws Exception {
+		String name = "u" + UUID.randomUUID().toString().substring(0, 8);
+		AuthenticateUserWithRegistration registration = new AuthenticateUserWithRegistration();
+		registration.username = name;
+		registration.email = name + "@example.com";
+		registration.password = registration.passwordRepeated = "pw-" + name;
+		assertTrue(run(registration));
+		await(() -> Session.getInstance().has(Session.Entity.Type.USER));
+		return name;
+	}
+
+	protected boolean logIn(String name, String password) throws Exception {
+		AuthenticateUserWithUsernameOrEmail logIn = new AuthenticateUserWithUsernameOrEmail();
+		logIn.usernameOrEmail = name;
+		logIn.password = password;
+		return run(logIn) && Session.getInstance().has(Session.Entity.Type.USER);
+	}
+
+	protected static Looper mainLooper() {
+		return Looper.getMainLooper();
+	}
+}
