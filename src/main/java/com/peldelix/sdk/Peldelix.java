@@ -181,10 +181,11 @@ public class Peldelix {
 			}
 		}
 
-		/** Lays the window out again after the game's layout changed. */
+		/** Keeps the window above the views that the game added after it. */
 		public void update() {
-			if (legacyLayer != null && legacyLayer.getParent() != null) {
-				legacyLayer.requestLayout();
+			ViewGroup parent = legacyLayer == null ? null : (ViewGroup) legacyLayer.getParent();
+			if (parent != null && parent.getChildAt(parent.getChildCount() - 1) != legacyLayer) {
+				legacyLayer.bringToFront();
 			}
 		}
 	}

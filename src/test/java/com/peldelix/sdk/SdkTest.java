@@ -18,6 +18,7 @@ import com.peldelix.sdk.operations.AuthenticateUserWithRegistration;
 import com.peldelix.sdk.operations.AuthenticateUserWithUsernameOrEmail;
 import com.peldelix.sdk.plugins.PluginManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.backend.BackendServer;
@@ -66,6 +68,23 @@ public abstract class SdkTest {
 		activityController = Robolectric.buildActivity(UnitySDKActivity.class).setup();
 	}
 
+	/** Lets the operations still running finish before the next test forgets the SDK. */
+	@After
+	public void stopSdk() throws Exception {
+		Field field = OperationHandler.class.getDeclaredField("communicator");
+		field.setAccessible(true);
+		OperationHandler handler = OperationHandler.getInstance();
+		ThreadPoolExecutor communicator = (ThreadPoolExecutor) field.get(handler);
+		long end = System.currentTimeMillis() + 5000;
+		int quiet = 0;
+		while (quiet < 10 && System.currentTimeMillis() < end) {
+			boolean busy = handler.hasMessages(0) || communicator.getActiveCount() > 0 || !communicator.getQueue().isEmpty();
+			quiet = busy ? 0 : quiet + 1;
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+	}
+
 	/** Forgets the SDK of the previous test, as a new process would. */
 	private static void resetSingletons() throws Exception {
 		for (Class<?> type : new Class<?>[] { Peldelix.class, OperationHandler.class, Session.class, Cache.class,
@@ -88,7 +107,7 @@ public abstract class SdkTest {
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
-	protected static void await(Callable<Boolean> condition) throws Exception {
+	public static void await(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);

@@ -49,6 +49,7 @@ public class Layer implements Configuration.OnConfigurationChangedListener {
 	
 	public Layer(Activity activity){
 		this.activity = activity;
+		useHitMask = Configuration.getInstance().getUseHitMask();
 		relativeLayout = new RelativeLayout(activity);
 		relativeLayout.setWillNotDraw(false); // will invoke Android's draw method, needed for continuous hit mask updates
 		activity.addContentView(relativeLayout, new ViewGroup.LayoutParams(

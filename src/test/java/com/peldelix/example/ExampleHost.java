@@ -1,0 +1,128 @@
+package com.peldelix.example;
+
+import static com.peldelix.sdk.SdkTest.await;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.peldelix.sdk.Peldelix;
+import com.peldelix.sdk.Session;
+import com.peldelix.sdk.UnityOperationObserver;
+import com.peldelix.sdk.UnitySDK;
+import com.peldelix.sdk.UnitySDKActivity;
+import com.peldelix.sdk.UnityStringWrapper;
+import com.peldelix.sdk.UI.LegacyLayer;
+import com.peldelix.sdk.plugins.AuthPlugin;
+import com.peldelix.sdk.plugins.AuthPluginUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import standin.backend.BackendServer;
+
+/**
+ * The example host: starts the stand-in servers on this machine, points the
+ * SDK at them, launches UnitySDKActivity and makes the calls that a Unity
+ * game's C# makes, printing what comes back; then writes a picture of the
+ * screen to target/example-screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class ExampleHost {
+
+	private static void print(String line) {
+		System.out.println("[example] " + line);
+	}
+
+	private static UnityOperationObserver printing(String call, AtomicBoolean done) {
+		return new UnityOperationObserver() {
+			@Override
+			public void onSuccess(UnityStringWrapper value) {
+				print(call + " -> " + value.data);
+				done.set(true);
+			}
+
+			@Override
+			public void onFailure() {
+				print(call + " -> failure");
+				done.set(true);
+			}
+		};
+	}
+
+	@Test
+	public void runsTheSdkAsAUnityGameDoes() throws Exception {
+		BackendServer backend = BackendServer.start();
+		System.setProperty("peldelix.api", backend.getApiUrl());
+		backend.addGame("example-game", "example-key", "Example Game")
+				.addLeaderboard("highscore", "High score", "points", "number")
+				.addAchievement("first-win", "First win", "Win a game", 1);
+		print("backend stand-in at " + backend.getApiUrl());
+
+		UnitySDKActivity activity = Robolectric.buildActivity(UnitySDKActivity.class).setup().get();
+		UnitySDK unity = UnitySDK.getInstance();
+		unity.setOnLayerStateChangedListener((oldState, newState) -> print("layer state " + oldState + " -> " + newState));
+		unity.setSocialBarPosition(3);
+		unity.setSocialBarHandleOffset(60);
+		unity.authenticateGame("example-game", "example-key");
+		await(() -> Session.getInstance().has(Session.Entity.Type.GAME));
+		print("authenticateGame -> game " + Session.getInstance().get(Session.Entity.Type.GAME).getGuid());
+
+		// the game's own sign-in plugin got a token for its player
+		AtomicBoolean verified = new AtomicBoolean();
+		unity.verifyUserIdentity("facebook", AuthPluginUtils.createMap("example-player-token", -1), new AuthPlugin.VerifyIdentityObserver() {
+			@Override
+			public void onComplete() {
+				print("verifyUserIdentity -> logged in");
+				verified.set(true);
+			}
+
+			@Override
+			public void onError(Exception error) {
+				print("verifyUserIdentity -> " + error.getMessage());
+				verified.set(true);
+			}
+		});
+		await(verified::get);
+
+		unity.submitScore("highscore", 4200);
+		unity.awardAchievement("first-win");
+		unity.save("{\"level\":3,\"coins\":120}");
+		AtomicBoolean saved = new AtomicBoolean();
+		Thread.sleep(500);
+		unity.getLastSave(printing("getLastSave", saved));
+		await(saved::get);
+		AtomicBoolean posted = new AtomicBoolean();
+		unity.postActivity("Reached level 3!", null, printing("postActivity", posted));
+		await(posted::get);
+
+		unity.openSocialBar(4, Collections.singletonMap("leaderboardId", "highscore"));
+		await(() -> LegacyLayer.getInstance().socialBar.isShown());
+		print("openSocialBar(4) -> " + LegacyLayer.getInstance().socialBar.getCurrentContentView().getTitle());
+		Thread.sleep(1000);
+		await(() -> true);
+		print("hitsLayer(5, 100) -> " + unity.hitsLayer(5, 100));
+
+		View screen = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		File file = new File("target/example-screen.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		print("screen written to " + file.getPath());
+		Peldelix.getWindow().close();
+		backend.stop();
+	}
+}
