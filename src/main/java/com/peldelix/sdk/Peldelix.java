@@ -18,6 +18,7 @@ import com.peldelix.sdk.UI.Layer;
 import com.peldelix.sdk.UI.LegacyLayer;
 import com.peldelix.sdk.UI.components.DefaultSocialBarHandle;
 import com.peldelix.sdk.UI.content.Achievements;
+import com.peldelix.sdk.UI.content.ActivityFeed;
 import com.peldelix.sdk.UI.content.Leaderboard;
 import com.peldelix.sdk.UI.content.Leaderboards;
 import com.peldelix.sdk.UI.content.PostView;
@@ -34,6 +35,7 @@ import com.peldelix.sdk.operations.AwardAchievement;
 import com.peldelix.sdk.operations.AuthenticateUserWithProvider;
 import com.peldelix.sdk.operations.DeleteSession;
 import com.peldelix.sdk.operations.Discuss;
+import com.peldelix.sdk.operations.GetNotificationsCount;
 import com.peldelix.sdk.operations.GetSave;
 import com.peldelix.sdk.operations.GetUser;
 import com.peldelix.sdk.operations.Save;
@@ -286,12 +288,44 @@ public class Peldelix {
 
 	public void onResume() {
 		Bus.getInstance().fireEvent(Event.Type.ACTIVITY_ON_RESUME);
+		refreshNotificationsCount();
 		Intent intent = activity.getIntent();
 		if (intent != null && intent.getExtras() != null && intent.hasExtra("a")) {
 			NotificationObject notification = new NotificationObject(intent);
 			intent.removeExtra("a");
 			notification.performActions();
 		}
+	}
+
+	/**
+	 * Reads the user's unread notifications count; the handle indicates while there are some.
+	 */
+	public void refreshNotificationsCount() {
+		if (!Session.getInstance().has(Session.Entity.Type.USER)) {
+			return;
+		}
+		GetNotificationsCount getNotificationsCount = new GetNotificationsCount();
+		getNotificationsCount.setObserver(new com.peldelix.sdk.observers.OperationObserver(false) {
+			@Override
+			protected void onSuccess(final OperationBase operation) {
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						DefaultSocialBarHandle handle = com.peldelix.sdk.UI.Configuration.getInstance().getSocialBarHandle();
+						if (((GetNotificationsCount) operation).unreadNotificationsCount > 0) {
+							handle.startIndicating();
+						} else {
+							handle.stopIndicating();
+						}
+					}
+				});
+			}
+
+			@Override
+			protected void onFailure(OperationBase operation) {
+			}
+		});
+		OperationHandler.getInstance().sendOperation(getNotificationsCount);
 	}
 
 	public void authenticateGame(String gameId, String gameKey) {
@@ -577,7 +611,7 @@ public class Peldelix {
 	}
 
 	/**
-	 * Opens the social bar on a view: 4 leaderboards, or one with a
+	 * Opens the social bar on a view: 1 the activity feed; 4 leaderboards, or one with a
 	 * "leaderboardId"; 5 achievements; 7 the profile of "userId".
 	 */
 	public void openSocialBarView(final int layerType, final Map<String, String> parameters) {
@@ -593,6 +627,9 @@ public class Peldelix {
 				final Context context = legacyLayer.getContext();
 				String parameter;
 				switch (layerType) {
+					case 1:
+						show(new ActivityFeed(context));
+						break;
 					case 4:
 						parameter = parameters == null ? null : parameters.get("leaderboardId");
 						show(parameter == null ? new Leaderboards(context) : new Leaderboard(context, parameter));

@@ -34,6 +34,8 @@ import com.peldelix.sdk.strings.Strings;
 @SuppressLint("ViewConstructor")
 public class Menu extends ContentView {
 
+	public static final int ROW_ACTIVITY = 1;
+	public static final int ROW_NOTIFICATIONS = 2;
 	public static final int ROW_LEADERBOARDS = 4;
 	public static final int ROW_ACHIEVEMENTS = 5;
 
@@ -41,6 +43,7 @@ public class Menu extends ContentView {
 	private LinearLayout userBox;
 	private AvatarView avatar;
 	private TextView userName;
+	private MenuRow notificationsRow;
 
 	private final UserSession.UserSessionObserver userSessionObserver = new UserSession.UserSessionObserver() {
 		@Override
@@ -93,6 +96,8 @@ public class Menu extends ContentView {
 		});
 		addScrollingView(userBox);
 
+		addRow(ROW_ACTIVITY, "menu_activity", strings.ActivityTitle);
+		notificationsRow = addRow(ROW_NOTIFICATIONS, "menu_notifications", strings.NotificationTitle);
 		addRow(ROW_LEADERBOARDS, "menu_leaderboards", strings.LeaderboardsListTitle);
 		addRow(ROW_ACHIEVEMENTS, "menu_achievements", strings.AchievementsTitle);
 
@@ -117,6 +122,10 @@ public class Menu extends ContentView {
 
 	private ContentView createView(int id) {
 		switch (id) {
+			case ROW_ACTIVITY:
+				return new ActivityFeed(getContext());
+			case ROW_NOTIFICATIONS:
+				return new Notifications(getContext());
 			case ROW_LEADERBOARDS:
 				return new Leaderboards(getContext());
 			default:
@@ -134,6 +143,7 @@ public class Menu extends ContentView {
 		boolean verified = UserSession.getInstance().getState() == UserSession.State.verified && user != null;
 		loginHeader.setVisibility(verified ? GONE : VISIBLE);
 		userBox.setVisibility(verified ? VISIBLE : GONE);
+		notificationsRow.setVisibility(verified ? VISIBLE : GONE);
 		if (verified) {
 			userName.setText(user.getEntityBasic().getDisplayName());
 			GetImage getImage = new GetImage(user.getEntityBasic().getAvatar(), scale(48), scale(48));
@@ -148,6 +158,7 @@ public class Menu extends ContentView {
 				}
 			});
 			operationHandler.sendOperation(getImage);
+			Peldelix.getInstance().refreshNotificationsCount();
 		}
 	}
 }
