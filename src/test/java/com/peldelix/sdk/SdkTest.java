@@ -28,10 +28,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.backend.BackendServer;
@@ -71,6 +74,9 @@ public abstract class SdkTest {
 	/** Lets the operations still running finish before the next test forgets the SDK. */
 	@After
 	public void stopSdk() throws Exception {
+		if (Peldelix.getLayer() != null) {
+			Peldelix.getLayer().dispose();
+		}
 		Field field = OperationHandler.class.getDeclaredField("communicator");
 		field.setAccessible(true);
 		OperationHandler handler = OperationHandler.getInstance();
@@ -78,7 +84,9 @@ public abstract class SdkTest {
 		long end = System.currentTimeMillis() + 5000;
 		int quiet = 0;
 		while (quiet < 10 && System.currentTimeMillis() < end) {
-			boolean busy = handler.hasMessages(0) || communicator.getActiveCount() > 0 || !communicator.getQueue().isEmpty();
+			CountDownLatch handled = new CountDownLatch(1);
+			handler.post(handled::countDown);
+			boolean busy = !handled.await(1, TimeUnit.SECONDS) || communicator.getActiveCount() > 0 || !communicator.getQueue().isEmpty();
 			quiet = busy ? 0 : quiet + 1;
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(20);
@@ -102,6 +110,14 @@ public abstract class SdkTest {
 		Field observers = Bus.class.getDeclaredField("observers");
 		observers.setAccessible(true);
 		((Map<?, ?>) observers.get(Bus.getInstance())).clear();
+		for (String listeners : new String[] { "onLayerStateChangedListeners", "onNetworkChangeListeners" }) {
+			Field field = LegacyLayer.class.getDeclaredField(listeners);
+			field.setAccessible(true);
+			((List<?>) field.get(null)).clear();
+		}
+		Field userSessionObservers = UserSession.class.getDeclaredField("userSessionObservers");
+		userSessionObservers.setAccessible(true);
+		((List<?>) userSessionObservers.get(UserSession.getInstance())).clear();
 		UserSession.getInstance().update(UserSession.State.unidentified);
 		UnitySDK.getInstance().IsAuthenticated = false;
 	}
@@ -111,7 +127,7 @@ public abstract class SdkTest {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 			Thread.sleep(10);
 		}
 		ShadowLooper.idleMainLooper();

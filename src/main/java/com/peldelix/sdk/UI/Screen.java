@@ -7,7 +7,6 @@ import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -33,7 +32,7 @@ public class Screen extends LinearLayout implements ContentView.OnTitleChangedLi
 	public static final int HIDE_DELAY = 256;
 
 	protected View header;
-	protected FrameLayout content;
+	protected LinearLayout content;
 	protected ArrayList<ContentView> contentViews = new ArrayList<ContentView>();
 	protected float margin;
 	protected float maximumWidth;
@@ -109,7 +108,8 @@ public class Screen extends LinearLayout implements ContentView.OnTitleChangedLi
 			headerLayout.addView(closeButton);
 		}
 
-		content = new FrameLayout(context);
+		content = new LinearLayout(context);
+		content.setOrientation(VERTICAL);
 		LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
 		contentParams.weight = 1f;
 		content.setLayoutParams(contentParams);
@@ -141,7 +141,7 @@ public class Screen extends LinearLayout implements ContentView.OnTitleChangedLi
 		if (contentView.getParent() != null) {
 			((android.view.ViewGroup) contentView.getParent()).removeView(contentView);
 		}
-		content.addView(contentView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		content.addView(contentView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		contentView.setScreen(this);
 		updateHeader();
 	}

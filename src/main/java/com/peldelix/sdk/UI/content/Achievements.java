@@ -116,7 +116,7 @@ public class Achievements extends ContentView implements Layer.OnDisposeListener
 							achievement.setName(basic.getName());
 							achievement.setDescription(basic.getDescription());
 							achievement.setBadge(basic.getUrlBadge());
-							achievement.setLocked(progress != null && progress.isUnlocked() == false);
+							achievement.setLocked(progress == null || !progress.isUnlocked());
 							addScrollingView(achievement);
 						}
 					}

@@ -38,6 +38,7 @@ public class Menu extends ContentView {
 	public static final int ROW_NOTIFICATIONS = 2;
 	public static final int ROW_LEADERBOARDS = 4;
 	public static final int ROW_ACHIEVEMENTS = 5;
+	public static final int ROW_SETTINGS = 8;
 
 	private LoginHeader loginHeader;
 	private LinearLayout userBox;
@@ -100,6 +101,7 @@ public class Menu extends ContentView {
 		notificationsRow = addRow(ROW_NOTIFICATIONS, "menu_notifications", strings.NotificationTitle);
 		addRow(ROW_LEADERBOARDS, "menu_leaderboards", strings.LeaderboardsListTitle);
 		addRow(ROW_ACHIEVEMENTS, "menu_achievements", strings.AchievementsTitle);
+		addRow(ROW_SETTINGS, "menu_settings", strings.SettingsTitle);
 
 		UserSession.getInstance().addUserSessionObserver(userSessionObserver);
 		updateUser();
@@ -128,8 +130,10 @@ public class Menu extends ContentView {
 				return new Notifications(getContext());
 			case ROW_LEADERBOARDS:
 				return new Leaderboards(getContext());
-			default:
+			case ROW_ACHIEVEMENTS:
 				return new Achievements(getContext());
+			default:
+				return new Settings(getContext());
 		}
 	}
 

@@ -127,7 +127,7 @@ public class Settings extends ContentView implements Layer.OnDisposeListener {
                     LegacyLayer.getInstance().addFloatingScreen(screen);
                 } else if (Localisation.getStrings().SettingsItemPrivacyPolicy.equalsIgnoreCase(title)) {
                     screen = new FloatingScreen(getContext());
-                    screen.addContentView(new FloatingWebView(getContext(), Localisation.getStrings().TermsAndConditions, "http://www.socialsdk.example/terms-conditions#privacy"));
+                    screen.addContentView(new FloatingWebView(getContext(), Localisation.getStrings().SettingsItemPrivacyPolicy, "http://www.socialsdk.example/terms-conditions#privacy"));
                     LegacyLayer.getInstance().addFloatingScreen(screen);
                 } else if (Localisation.getStrings().SettingsItemLogOut.equalsIgnoreCase(title)) {
                     PluginManager.getInstance().clearIdentity(getContext(), clearIdentityObserver);
