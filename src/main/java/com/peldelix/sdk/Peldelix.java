@@ -18,12 +18,17 @@ import com.peldelix.sdk.UI.Layer;
 import com.peldelix.sdk.UI.LegacyLayer;
 import com.peldelix.sdk.UI.components.DefaultSocialBarHandle;
 import com.peldelix.sdk.UI.content.Achievements;
+import com.peldelix.sdk.UI.content.InterstitialAd;
 import com.peldelix.sdk.UI.content.ActivityFeed;
 import com.peldelix.sdk.UI.content.Leaderboard;
 import com.peldelix.sdk.UI.content.Leaderboards;
 import com.peldelix.sdk.UI.content.PostView;
 import com.peldelix.sdk.UI.content.UserProfile;
 import com.peldelix.sdk.UI.notification.NotificationManager;
+import com.peldelix.sdk.ads.Ad;
+import com.peldelix.sdk.ads.AdProvider;
+import com.peldelix.sdk.ads.AdProviderFactory;
+import com.peldelix.sdk.ads.AdsCreatedListener;
 import com.peldelix.sdk.analytics.AnalyticsProvider;
 import com.peldelix.sdk.events.Bus;
 import com.peldelix.sdk.events.Event;
@@ -35,6 +40,7 @@ import com.peldelix.sdk.operations.AwardAchievement;
 import com.peldelix.sdk.operations.AuthenticateUserWithProvider;
 import com.peldelix.sdk.operations.DeleteSession;
 import com.peldelix.sdk.operations.Discuss;
+import com.peldelix.sdk.operations.GetAdsSummary;
 import com.peldelix.sdk.operations.GetNotificationsCount;
 import com.peldelix.sdk.operations.GetSave;
 import com.peldelix.sdk.operations.GetUser;
@@ -46,6 +52,7 @@ import com.peldelix.sdk.plugins.Plugin;
 import com.peldelix.sdk.plugins.PluginManager;
 import com.peldelix.sdk.util.Log;
 
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -246,6 +253,14 @@ public class Peldelix {
 				Resources.getBitmap("handle_left_pulse"), Resources.getBitmap("handle_right_normal"),
 				Resources.getBitmap("handle_right_pulse")));
 
+		Session.addEntityChangedObserver(new EntityChangedObserver(false) {
+			@Override
+			protected void onEntityChanged(Session.Entity.Type type, Session.Entity before, Session.Entity after) {
+				if (type == Session.Entity.Type.GAME && after != null) {
+					OperationHandler.getInstance().sendOperation(new GetAdsSummary());
+				}
+			}
+		});
 		applicationContext.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -501,10 +516,29 @@ public class Peldelix {
 	/**
 	 * Shows an interstitial ad over the game, when the game has ads.
 	 */
-	public void showInterstitialAd(InterstitialAdListener listener) {
-		if (listener != null) {
-			listener.onAdFails();
+	public void showInterstitialAd(final InterstitialAdListener listener) {
+		AdProvider adProvider = AdProviderFactory.getInstance().getAdProvider();
+		if (adProvider == null || window.getLegacyLayer() == null) {
+			if (listener != null) {
+				listener.onAdFails();
+			}
+			return;
 		}
+		final Context context = window.getLegacyLayer().getContext();
+		adProvider.createAd(context, new AdsCreatedListener() {
+			@Override
+			public void onAdsCreated(List<Ad> ads) {
+				if (ads == null || ads.isEmpty()) {
+					if (listener != null) {
+						listener.onAdFails();
+					}
+					return;
+				}
+				InterstitialAd interstitial = new InterstitialAd(context, ads.get(0), listener);
+				window.getLegacyLayer().addInterstitial(interstitial);
+				interstitial.show();
+			}
+		});
 	}
 
 	public void registerPlugin(String provider, Plugin plugin) {

@@ -5,6 +5,7 @@ import static com.peldelix.sdk.SdkTest.await;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.peldelix.sdk.Peldelix;
 import com.peldelix.sdk.Session;
@@ -13,6 +14,10 @@ import com.peldelix.sdk.UnitySDK;
 import com.peldelix.sdk.UnitySDKActivity;
 import com.peldelix.sdk.UnityStringWrapper;
 import com.peldelix.sdk.UI.LegacyLayer;
+import com.peldelix.sdk.UI.content.ActivityFeed;
+import com.peldelix.sdk.UI.content.InterstitialAd;
+import com.peldelix.sdk.UI.content.Leaderboard;
+import com.peldelix.sdk.ads.AdProviderFactory;
 import com.peldelix.sdk.plugins.AuthPlugin;
 import com.peldelix.sdk.plugins.AuthPluginUtils;
 
@@ -28,6 +33,7 @@ import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import standin.ads.AdServer;
 import standin.backend.BackendServer;
 
 /**
@@ -65,10 +71,15 @@ public class ExampleHost {
 	public void runsTheSdkAsAUnityGameDoes() throws Exception {
 		BackendServer backend = BackendServer.start();
 		System.setProperty("peldelix.api", backend.getApiUrl());
+		AdServer adServer = AdServer.start();
+		System.setProperty("peldelix.ads.paramsHost", adServer.getBaseUrl());
+		System.setProperty("peldelix.ads.trackerHost", adServer.getBaseUrl());
+		adServer.addInterstitial();
 		backend.addGame("example-game", "example-key", "Example Game")
 				.addLeaderboard("highscore", "High score", "points", "number")
-				.addAchievement("first-win", "First win", "Win a game", 1);
-		print("backend stand-in at " + backend.getApiUrl());
+				.addAchievement("first-win", "First win", "Win a game", 1)
+				.setAds(true, "example-ads-app");
+		print("backend stand-in at " + backend.getApiUrl() + ", ad server stand-in at " + adServer.getBaseUrl());
 
 		UnitySDKActivity activity = Robolectric.buildActivity(UnitySDKActivity.class).setup().get();
 		UnitySDK unity = UnitySDK.getInstance();
@@ -107,8 +118,42 @@ public class ExampleHost {
 		unity.postActivity("Reached level 3!", null, printing("postActivity", posted));
 		await(posted::get);
 
+		await(() -> AdProviderFactory.getInstance().getAdProvider() != null);
+		AtomicBoolean adShown = new AtomicBoolean();
+		unity.showInterstitialAd(new Peldelix.InterstitialAdListener() {
+			@Override
+			public void onAdShown() {
+				print("showInterstitialAd -> shown");
+				adShown.set(true);
+			}
+
+			@Override
+			public void onAdFails() {
+				print("showInterstitialAd -> failed");
+				adShown.set(true);
+			}
+
+			@Override
+			public void onAdConvertedAndRedirected() {
+			}
+
+			@Override
+			public void onAdRedirectComplete() {
+			}
+		});
+		await(adShown::get);
+		InterstitialAd interstitial = findInterstitial(LegacyLayer.getInstance());
+		if (interstitial != null) {
+			interstitial.close();
+			await(() -> findInterstitial(LegacyLayer.getInstance()) == null);
+		}
+
+		unity.openSocialBar(1, null);
+		await(() -> LegacyLayer.getInstance().socialBar.getCurrentContentView() instanceof ActivityFeed);
+		print("openSocialBar(1) -> " + LegacyLayer.getInstance().socialBar.getCurrentContentView().getTitle());
 		unity.openSocialBar(4, Collections.singletonMap("leaderboardId", "highscore"));
-		await(() -> LegacyLayer.getInstance().socialBar.isShown());
+		await(() -> LegacyLayer.getInstance().socialBar.getCurrentContentView() instanceof Leaderboard
+				&& !LegacyLayer.getInstance().socialBar.getCurrentContentView().getTitle().isEmpty());
 		print("openSocialBar(4) -> " + LegacyLayer.getInstance().socialBar.getCurrentContentView().getTitle());
 		Thread.sleep(1000);
 		await(() -> true);
@@ -124,5 +169,15 @@ public class ExampleHost {
 		print("screen written to " + file.getPath());
 		Peldelix.getWindow().close();
 		backend.stop();
+		adServer.stop();
+	}
+
+	private static InterstitialAd findInterstitial(ViewGroup group) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			if (group.getChildAt(i) instanceof InterstitialAd) {
+				return (InterstitialAd) group.getChildAt(i);
+			}
+		}
+		return null;
 	}
 }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.peldelix.sdk.UI.Configuration;
 import com.peldelix.sdk.UI.LegacyLayer;
 import com.peldelix.sdk.UI.notification.NotificationManager;
+import com.peldelix.sdk.ads.AdProviderFactory;
 import com.peldelix.sdk.analytics.AnalyticsProvider;
 import com.peldelix.sdk.communication.Cache;
 import com.peldelix.sdk.events.Bus;
@@ -37,6 +38,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import standin.ads.AdServer;
 import standin.backend.BackendServer;
 
 /**
@@ -48,9 +50,11 @@ public abstract class SdkTest {
 
 	protected static final String GAME_ID = "test-game";
 	protected static final String GAME_KEY = "test-game-key";
+	protected static final String ADS_GAME_ID = "ads-game";
 
 	protected static BackendServer backend;
 	protected static BackendServer.Game game;
+	protected static AdServer adServer;
 
 	protected ActivityController<UnitySDKActivity> activityController;
 
@@ -61,6 +65,10 @@ public abstract class SdkTest {
 			game = backend.addGame(GAME_ID, GAME_KEY, "Test Game")
 					.addLeaderboard("highscore", "High score", "points", "number")
 					.addAchievement("three-wins", "Three wins", "Win three times", 3);
+			adServer = AdServer.start();
+			System.setProperty("peldelix.ads.paramsHost", adServer.getBaseUrl());
+			System.setProperty("peldelix.ads.trackerHost", adServer.getBaseUrl());
+			backend.addGame(ADS_GAME_ID, GAME_KEY, "Game With Ads").setAds(true, "ads-app");
 		}
 	}
 
@@ -119,6 +127,12 @@ public abstract class SdkTest {
 		userSessionObservers.setAccessible(true);
 		((List<?>) userSessionObservers.get(UserSession.getInstance())).clear();
 		UserSession.getInstance().update(UserSession.State.unidentified);
+		Field adProvider = AdProviderFactory.class.getDeclaredField("provider");
+		adProvider.setAccessible(true);
+		adProvider.set(AdProviderFactory.getInstance(), null);
+		Field sessionObservers = Session.class.getDeclaredField("observers");
+		sessionObservers.setAccessible(true);
+		((List<?>) sessionObservers.get(null)).removeIf(observer -> !observer.getClass().getName().startsWith(UserSession.class.getName()));
 		UnitySDK.getInstance().IsAuthenticated = false;
 	}
 
@@ -134,7 +148,11 @@ public abstract class SdkTest {
 	}
 
 	protected void authenticateGame() throws Exception {
-		UnitySDK.getInstance().authenticateGame(GAME_ID, GAME_KEY);
+		authenticateGame(GAME_ID);
+	}
+
+	protected void authenticateGame(String gameId) throws Exception {
+		UnitySDK.getInstance().authenticateGame(gameId, GAME_KEY);
 		await(() -> Session.getInstance().has(Session.Entity.Type.GAME));
 	}
 

@@ -18,6 +18,11 @@ import com.peldelix.sdk.UI.components.AvatarView;
 import com.peldelix.sdk.UI.components.LoginHeader;
 import com.peldelix.sdk.UI.components.MenuRow;
 import com.peldelix.sdk.UserSession;
+import com.peldelix.sdk.ads.Ad;
+import com.peldelix.sdk.ads.AdProviderFactory;
+import com.peldelix.sdk.ads.AdsCreatedListener;
+import com.peldelix.sdk.ads.AppWallAd;
+import com.peldelix.sdk.ads.AppWallProvider;
 import com.peldelix.sdk.events.Bus;
 import com.peldelix.sdk.events.Event;
 import com.peldelix.sdk.observers.OperationObserver;
@@ -26,6 +31,9 @@ import com.peldelix.sdk.operations.GetImage;
 import com.peldelix.sdk.resources.Entity;
 import com.peldelix.sdk.strings.Localisation;
 import com.peldelix.sdk.strings.Strings;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The social bar's root: the user box, or the log-in header while logged out,
@@ -38,6 +46,7 @@ public class Menu extends ContentView {
 	public static final int ROW_NOTIFICATIONS = 2;
 	public static final int ROW_LEADERBOARDS = 4;
 	public static final int ROW_ACHIEVEMENTS = 5;
+	public static final int ROW_APP_WALL = 6;
 	public static final int ROW_SETTINGS = 8;
 
 	private LoginHeader loginHeader;
@@ -45,6 +54,7 @@ public class Menu extends ContentView {
 	private AvatarView avatar;
 	private TextView userName;
 	private MenuRow notificationsRow;
+	private MenuRow appWallRow;
 
 	private final UserSession.UserSessionObserver userSessionObserver = new UserSession.UserSessionObserver() {
 		@Override
@@ -101,6 +111,8 @@ public class Menu extends ContentView {
 		notificationsRow = addRow(ROW_NOTIFICATIONS, "menu_notifications", strings.NotificationTitle);
 		addRow(ROW_LEADERBOARDS, "menu_leaderboards", strings.LeaderboardsListTitle);
 		addRow(ROW_ACHIEVEMENTS, "menu_achievements", strings.AchievementsTitle);
+		appWallRow = addRow(ROW_APP_WALL, "menu_appwall", strings.AppWallTitle);
+		appWallRow.setVisibility(GONE);
 		addRow(ROW_SETTINGS, "menu_settings", strings.SettingsTitle);
 
 		UserSession.getInstance().addUserSessionObserver(userSessionObserver);
@@ -115,7 +127,11 @@ public class Menu extends ContentView {
 		row.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				open(id, createView(id));
+				if (id == ROW_APP_WALL) {
+					openAppWall();
+				} else {
+					open(id, createView(id));
+				}
 			}
 		});
 		addScrollingView(row);
@@ -134,6 +150,36 @@ public class Menu extends ContentView {
 				return new Achievements(getContext());
 			default:
 				return new Settings(getContext());
+		}
+	}
+
+	private void openAppWall() {
+		AppWallProvider provider = AdProviderFactory.getInstance().getAppWallProvider();
+		if (provider == null) {
+			return;
+		}
+		setLoading(true);
+		provider.createAppWall(getContext(), new AdsCreatedListener() {
+			@Override
+			public void onAdsCreated(List<Ad> ads) {
+				setLoading(false);
+				List<AppWallAd> appWallAds = new ArrayList<AppWallAd>();
+				if (ads != null) {
+					for (Ad ad : ads) {
+						appWallAds.add((AppWallAd) ad);
+					}
+				}
+				open(ROW_APP_WALL, new AppWall(getContext(), appWallAds));
+			}
+		});
+	}
+
+	/** The app wall's row shows while the game has ads. */
+	@Override
+	protected void onVisibilityChanged(View changedView, int visibility) {
+		super.onVisibilityChanged(changedView, visibility);
+		if (appWallRow != null && visibility == VISIBLE) {
+			appWallRow.setVisibility(AdProviderFactory.getInstance().getAppWallProvider() != null ? VISIBLE : GONE);
 		}
 	}
 

@@ -40,6 +40,10 @@ public class BluTrumpetProvider implements AdsSummaryReader, AdProvider, AppWall
 
     private static final String TAG = BluTrumpetProvider.class.getCanonicalName();
 
+    /** BluTrumpet's hosts for the params files and the install tracker, the settings peldelix.ads.*. */
+    static final String PARAMS_HOST = System.getProperty("peldelix.ads.paramsHost", "https://params.blutrumpet.com/");
+    static final String TRACKER_HOST = System.getProperty("peldelix.ads.trackerHost", "https://tracker.blutrumpet.com/");
+
     protected BluTrumpetParams params = new BluTrumpetParams();
 
     protected XMLParamsProvider xmlParamsProvider = getDefaultXMLParamsProvider();
@@ -159,7 +163,7 @@ public class BluTrumpetProvider implements AdsSummaryReader, AdProvider, AppWall
     private void requestParams(OperationObserver operationObserver) {
         Get get = new Get();
         get.preferCache = false;
-        get.url = "https://params.blutrumpet.com/" + Uri.encode(params.appId) + ".params.xml";
+        get.url = PARAMS_HOST + Uri.encode(params.appId) + ".params.xml";
         get.setObserver(operationObserver);
         OperationHandler.getInstance().sendOperation(get);
     }
@@ -167,7 +171,7 @@ public class BluTrumpetProvider implements AdsSummaryReader, AdProvider, AppWall
     private void requestInstallationTracking() {
         Get get = new Get();
         get.preferCache = false;
-        get.url = "https://tracker.blutrumpet.com/conversion?app_guid=" + Uri.encode(params.appId) + "&udid=" + Uri.encode(params.deviceId);
+        get.url = TRACKER_HOST + "conversion?app_guid=" + Uri.encode(params.appId) + "&udid=" + Uri.encode(params.deviceId);
         OperationHandler.getInstance().sendOperation(get);
     }
 
