@@ -283,6 +283,7 @@ public class Peldelix {
 		this.activity = activity;
 		window.attach(activity);
 		layer = new Layer(activity);
+		performPushActions();
 	}
 
 	public void enableHitMask() {
@@ -304,8 +305,16 @@ public class Peldelix {
 	public void onResume() {
 		Bus.getInstance().fireEvent(Event.Type.ACTIVITY_ON_RESUME);
 		refreshNotificationsCount();
+		performPushActions();
+	}
+
+	/**
+	 * Performs the actions of a push notification that started or resumed the
+	 * game, once the social bar is there to show them.
+	 */
+	private void performPushActions() {
 		Intent intent = activity.getIntent();
-		if (intent != null && intent.getExtras() != null && intent.hasExtra("a")) {
+		if (window.getLegacyLayer() != null && intent != null && intent.hasExtra("a")) {
 			NotificationObject notification = new NotificationObject(intent);
 			intent.removeExtra("a");
 			notification.performActions();
@@ -546,10 +555,21 @@ public class Peldelix {
 	}
 
 	/**
-	 * Logs the user in with the identity that a provider's plugin verified.
+	 * Logs the user in with the identity that a provider's plugin verified
+	 * (the extras, e.g. its token); without extras the provider's plugin
+	 * verifies the identity first.
 	 */
 	public void verifyUserIdentity(String provider, Map<String, String> extras,
 			final AuthPlugin.VerifyIdentityObserver observer) {
+		if (extras == null) {
+			AuthPlugin plugin = PluginManager.getInstance().findPluginForProvider(provider, AuthPlugin.class);
+			if (plugin == null) {
+				observer.onError(new PeldelixApiException("No plugin for " + provider, -1));
+			} else {
+				plugin.verifyIdentity(activity, observer, true);
+			}
+			return;
+		}
 		AuthenticateUserWithProvider authenticate = new AuthenticateUserWithProvider();
 		authenticate.provider = provider;
 		authenticate.info = extras;

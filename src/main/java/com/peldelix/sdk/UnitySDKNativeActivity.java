@@ -1,5 +1,6 @@
 package com.peldelix.sdk;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.unity3d.player.UnityPlayerNativeActivity;
@@ -11,6 +12,12 @@ public class UnitySDKNativeActivity extends UnityPlayerNativeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UnitySDK.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.peldelix.example;
 
 import static com.peldelix.sdk.SdkTest.await;
 
+import com.peldelix.sdk.SdkTest;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -81,6 +83,7 @@ public class ExampleHost {
 				.setAds(true, "example-ads-app");
 		print("backend stand-in at " + backend.getApiUrl() + ", ad server stand-in at " + adServer.getBaseUrl());
 
+		SdkTest.keepMixpanelOnThisMachine(backend.getBaseUrl());
 		UnitySDKActivity activity = Robolectric.buildActivity(UnitySDKActivity.class).setup().get();
 		UnitySDK unity = UnitySDK.getInstance();
 		unity.setOnLayerStateChangedListener((oldState, newState) -> print("layer state " + oldState + " -> " + newState));

@@ -2,6 +2,8 @@ package com.peldelix.sdk;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.peldelix.sdk.UI.Configuration;
@@ -18,12 +20,15 @@ import com.peldelix.sdk.operation.Queue;
 import com.peldelix.sdk.operations.AuthenticateUserWithRegistration;
 import com.peldelix.sdk.operations.AuthenticateUserWithUsernameOrEmail;
 import com.peldelix.sdk.plugins.PluginManager;
+import com.peldelix.sdk.strings.Localisation;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -62,6 +67,7 @@ public abstract class SdkTest {
 		if (backend == null) {
 			backend = BackendServer.start();
 			System.setProperty("peldelix.api", backend.getApiUrl());
+			System.setProperty("peldelix.facebook.dialog", backend.getBaseUrl() + "facebook/dialog/oauth");
 			game = backend.addGame(GAME_ID, GAME_KEY, "Test Game")
 					.addLeaderboard("highscore", "High score", "points", "number")
 					.addAchievement("three-wins", "Three wins", "Win three times", 3);
@@ -76,6 +82,7 @@ public abstract class SdkTest {
 	public void startSdk() throws Exception {
 		startBackend();
 		resetSingletons();
+		keepMixpanelOnThisMachine(backend.getBaseUrl());
 		activityController = Robolectric.buildActivity(UnitySDKActivity.class).setup();
 	}
 
@@ -101,6 +108,24 @@ public abstract class SdkTest {
 		}
 	}
 
+	/**
+	 * Points Mixpanel's endpoints, which it reads from the app's manifest
+	 * meta-data, at a path of the backend stand-in that refuses them, so that
+	 * its events stay in its own queue.
+	 */
+	public static void keepMixpanelOnThisMachine(String baseUrl) {
+		Bundle metaData = new Bundle();
+		for (String endpoint : new String[] { "Events", "People", "Decide" }) {
+			metaData.putString("com.mixpanel.android.MPConfig." + endpoint + "Endpoint", baseUrl + "mixpanel/" + endpoint);
+			metaData.putString("com.mixpanel.android.MPConfig." + endpoint + "FallbackEndpoint", baseUrl + "mixpanel/" + endpoint);
+		}
+		metaData.putBoolean("com.mixpanel.android.MPConfig.DisableFallback", true);
+		Application application = RuntimeEnvironment.getApplication();
+		application.getApplicationInfo().metaData = metaData;
+		Shadows.shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
+				.applicationInfo.metaData = metaData;
+	}
+
 	/** Forgets the SDK of the previous test, as a new process would. */
 	private static void resetSingletons() throws Exception {
 		for (Class<?> type : new Class<?>[] { Peldelix.class, OperationHandler.class, Session.class, Cache.class,
@@ -112,6 +137,9 @@ public abstract class SdkTest {
 				}
 			}
 		}
+		Field strings = Localisation.class.getDeclaredField("strings");
+		strings.setAccessible(true);
+		strings.set(null, null);
 		Field analytics = AnalyticsProvider.class.getDeclaredField("ourInstance");
 		analytics.setAccessible(true);
 		analytics.set(null, null);

@@ -6,6 +6,7 @@ import com.peldelix.sdk.analytics.mixpanel.MixpanelAnalytics;
 import com.peldelix.sdk.events.Bus;
 import com.peldelix.sdk.events.Event;
 import com.peldelix.sdk.observers.EventObserver;
+import com.peldelix.sdk.operation.OperationHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,6 +43,8 @@ public class AnalyticsProvider implements Analytics
 	{
 		if (ourInstance == null)
 		{
+			OperationHandler operationHandler = OperationHandler.getInstance();
+			return operationHandler == null ? null : getInstance(operationHandler.getApplicationContext());
 		}
 		return ourInstance;
 	}

@@ -42,6 +42,7 @@ public class es_ES extends Strings
 		TakeScreenshotOption = "Captura de pantalla";
 		TakePhotoOption = "Hacer foto";
 		ChooseExistingPhotoOption = "Seleccionar foto existente";
+		ChoosePhoto = "Elegir imagen";
 		RetakePhotoButton = "Repetir";
 		UsePhotoButton = "Usar";
 		

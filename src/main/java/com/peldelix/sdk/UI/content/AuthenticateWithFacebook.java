@@ -25,6 +25,8 @@ import java.util.regex.Pattern;
 public class AuthenticateWithFacebook extends ContentView {
 	private static final String REDIRECT_URI = "http://www.redirect.example/";
 	private static final String CLIENT_ID = "YOUR_FACEBOOK_APP_ID";
+	/** Facebook's log-in dialog, the setting peldelix.facebook.dialog. */
+	static final String DIALOG = System.getProperty("peldelix.facebook.dialog", "https://www.facebook.com/dialog/oauth");
 	
 	private int progress = 0;
 	private String currentUrl = "";
@@ -48,7 +50,7 @@ public class AuthenticateWithFacebook extends ContentView {
 		webView.setFocusableInTouchMode(true);
 		webView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		webView.loadUrl(
-			"https://www.facebook.com/dialog/oauth?" +
+			DIALOG + "?" +
 				"scope=email&" +
 				"response_type=token&" +
 				"client_id=" + CLIENT_ID + "&" +
