@@ -18,6 +18,8 @@ import com.peldelix.sdk.UI.Layer;
 import com.peldelix.sdk.UI.LegacyLayer;
 import com.peldelix.sdk.UI.components.DefaultSocialBarHandle;
 import com.peldelix.sdk.UI.content.Achievements;
+import com.peldelix.sdk.UI.content.Chat;
+import com.peldelix.sdk.UI.content.ChatList;
 import com.peldelix.sdk.UI.content.InterstitialAd;
 import com.peldelix.sdk.UI.content.ActivityFeed;
 import com.peldelix.sdk.UI.content.Leaderboard;
@@ -50,6 +52,8 @@ import com.peldelix.sdk.operations.UploadActivityWithImage;
 import com.peldelix.sdk.plugins.AuthPlugin;
 import com.peldelix.sdk.plugins.Plugin;
 import com.peldelix.sdk.plugins.PluginManager;
+import com.peldelix.sdk.quickblox.Conversation;
+import com.peldelix.sdk.quickblox.QuickBlox;
 import com.peldelix.sdk.util.Log;
 
 import java.util.List;
@@ -245,6 +249,7 @@ public class Peldelix {
 		AnalyticsProvider.getInstance(applicationContext);
 		PluginManager.getInstance();
 		UserSession.getInstance().restore();
+		QuickBlox.getInstance();
 
 		com.peldelix.sdk.UI.Configuration configuration = com.peldelix.sdk.UI.Configuration.getInstance();
 		configuration.setIsTablet((activity.getResources().getConfiguration().screenLayout
@@ -665,7 +670,8 @@ public class Peldelix {
 	}
 
 	/**
-	 * Opens the social bar on a view: 1 the activity feed; 4 leaderboards, or one with a
+	 * Opens the social bar on a view: 1 the activity feed; 3 the chat, or the
+	 * conversation of a "conversationId"; 4 leaderboards, or one with a
 	 * "leaderboardId"; 5 achievements; 7 the profile of "userId".
 	 */
 	public void openSocialBarView(final int layerType, final Map<String, String> parameters) {
@@ -683,6 +689,11 @@ public class Peldelix {
 				switch (layerType) {
 					case 1:
 						show(new ActivityFeed(context));
+						break;
+					case 3:
+						parameter = parameters == null ? null : parameters.get("conversationId");
+						Conversation conversation = parameter == null ? null : QuickBlox.getInstance().conversations.get(parameter);
+						show(conversation == null ? new ChatList(context) : new Chat(context, conversation));
 						break;
 					case 4:
 						parameter = parameters == null ? null : parameters.get("leaderboardId");

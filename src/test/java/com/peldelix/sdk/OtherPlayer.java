@@ -16,18 +16,35 @@ import java.util.UUID;
  */
 class OtherPlayer {
 
-	final String name = "o" + UUID.randomUUID().toString().substring(0, 8);
+	final String name;
 	final String guid;
+	/** The password the backend handed out, with a log-in through Facebook. */
+	final String password;
 	private final String api;
 	private final String session;
 
 	OtherPlayer(String api, String gameId, String gameKey) throws Exception {
+		this(api, gameId, gameKey, false);
+	}
+
+	OtherPlayer(String api, String gameId, String gameKey, boolean facebook) throws Exception {
 		this.api = api;
 		JSONObject created = call("CREATE", "sessions/", null, null).getJSONObject("data");
 		session = created.getString("id");
 		String secret = created.getString("secret");
 		call("UPDATE", "sessions/" + session, new JSONObject().put("entity", "game").put("gameId", gameId)
 				.put("signature", Utilities.sha1(secret + gameKey)), session);
+		if (facebook) {
+			JSONObject user = call("UPDATE", "sessions/" + session + "/facebook", new JSONObject().put("entity", "user")
+					.put("info", new JSONObject().put("token", "token-" + UUID.randomUUID()))).getJSONObject("data")
+					.getJSONObject("user").getJSONObject("data");
+			guid = user.getString("guid");
+			name = user.getString("display_name");
+			password = user.getString("password");
+			return;
+		}
+		name = "o" + UUID.randomUUID().toString().substring(0, 8);
+		password = null;
 		call("CREATE", "users/basic", new JSONObject().put("username", name).put("email", name + "@example.com")
 				.put("password", "pw"), session);
 		String salt = call("READ", "usersalt", new JSONObject().put("username", name), session).getJSONObject("data").getString("salt");

@@ -20,7 +20,11 @@ import com.peldelix.sdk.operation.Queue;
 import com.peldelix.sdk.operations.AuthenticateUserWithRegistration;
 import com.peldelix.sdk.operations.AuthenticateUserWithUsernameOrEmail;
 import com.peldelix.sdk.plugins.PluginManager;
+import com.peldelix.sdk.quickblox.QuickBlox;
 import com.peldelix.sdk.strings.Localisation;
+
+import com.quickblox.module.chat.QBChatService;
+import com.quickblox.module.chat.QBChatWrapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +72,7 @@ public abstract class SdkTest {
 			backend = BackendServer.start();
 			System.setProperty("peldelix.api", backend.getApiUrl());
 			System.setProperty("peldelix.facebook.dialog", backend.getBaseUrl() + "facebook/dialog/oauth");
+			System.setProperty("peldelix.quickblox.appId", "4711");
 			game = backend.addGame(GAME_ID, GAME_KEY, "Test Game")
 					.addLeaderboard("highscore", "High score", "points", "number")
 					.addAchievement("three-wins", "Three wins", "Win three times", 3);
@@ -89,6 +94,7 @@ public abstract class SdkTest {
 	/** Lets the operations still running finish before the next test forgets the SDK. */
 	@After
 	public void stopSdk() throws Exception {
+		QBChatService.getInstance().logout();
 		if (Peldelix.getLayer() != null) {
 			Peldelix.getLayer().dispose();
 		}
@@ -129,7 +135,8 @@ public abstract class SdkTest {
 	/** Forgets the SDK of the previous test, as a new process would. */
 	private static void resetSingletons() throws Exception {
 		for (Class<?> type : new Class<?>[] { Peldelix.class, OperationHandler.class, Session.class, Cache.class,
-				Queue.class, LegacyLayer.class, NotificationManager.class, Configuration.class, PluginManager.class }) {
+				Queue.class, LegacyLayer.class, NotificationManager.class, Configuration.class, PluginManager.class,
+				QuickBlox.class, QBChatService.class, QBChatWrapper.class }) {
 			for (Field field : type.getDeclaredFields()) {
 				if (field.getType() == type && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
 					field.setAccessible(true);

@@ -48,8 +48,6 @@ public class GetQuickBloxIds extends Blocker.BlockerRunnable {
             @Override
             public void onComplete(Result result) {
                 try {
-                    decrement();
-
                     if (result.isSuccess()) {
                         QBUserPagedResult qbUserPagedResult = (QBUserPagedResult) result;
                         ArrayList<QBUser> qbUsers = qbUserPagedResult.getUsers();
@@ -58,6 +56,7 @@ public class GetQuickBloxIds extends Blocker.BlockerRunnable {
                             quickBlox.quickBloxIds.put(qbUser.getLogin(), String.valueOf(qbUser.getId()));
                             quickBlox.participants.put(String.valueOf(qbUser.getId()), mappedEntities.get(qbUser.getLogin()));
                         }
+                        decrement();
                     } else {
                         failure("QBUsers.getUsersByLogins did not yield a successful result");
                     }

@@ -1,5 +1,7 @@
 package com.peldelix.sdk.quickblox;
 
+import android.text.TextUtils;
+
 import com.peldelix.sdk.resource.ResourceFactory;
 import com.peldelix.sdk.resources.Entity;
 import com.peldelix.sdk.resources.EntityBasic;
@@ -69,7 +71,7 @@ public class UpdateConversation extends Blocker.BlockerRunnable {
 				@Override
 				public void onComplete(Result result) {
 					if (result.isSuccess()) {
-						QuickBlox.getInstance().sendMessage(2, "George Henry Weiss (1898\u20131946) was an American poet, writer and novelist. His science fiction stories and poetry appeared under the pseudonym \"Francis Flagg\" in the magazines Amazing Stories, Astounding, Tales of Wonder, Weird Tales and others. His novel The Night People was published by Fantasy Publishing Company, Inc. in 1947.", conversation);
+						QuickBlox.getInstance().sendMessage(2, groupName + ": " + TextUtils.join(", ", names), conversation);
 						success("QuickBlox Conversation updated, "+conversation.getCustomObjectId());
 					} else {
 						failure("Could not update QuickBlox Conversation, "+conversation.getCustomObjectId());

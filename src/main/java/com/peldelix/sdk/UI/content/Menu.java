@@ -44,6 +44,7 @@ public class Menu extends ContentView {
 
 	public static final int ROW_ACTIVITY = 1;
 	public static final int ROW_NOTIFICATIONS = 2;
+	public static final int ROW_CHAT = 3;
 	public static final int ROW_LEADERBOARDS = 4;
 	public static final int ROW_ACHIEVEMENTS = 5;
 	public static final int ROW_APP_WALL = 6;
@@ -55,6 +56,7 @@ public class Menu extends ContentView {
 	private TextView userName;
 	private MenuRow notificationsRow;
 	private MenuRow appWallRow;
+	private MenuRow chatRow;
 
 	private final UserSession.UserSessionObserver userSessionObserver = new UserSession.UserSessionObserver() {
 		@Override
@@ -109,6 +111,7 @@ public class Menu extends ContentView {
 
 		addRow(ROW_ACTIVITY, "menu_activity", strings.ActivityTitle);
 		notificationsRow = addRow(ROW_NOTIFICATIONS, "menu_notifications", strings.NotificationTitle);
+		chatRow = addRow(ROW_CHAT, "menu_chat", strings.ChatListTitle);
 		addRow(ROW_LEADERBOARDS, "menu_leaderboards", strings.LeaderboardsListTitle);
 		addRow(ROW_ACHIEVEMENTS, "menu_achievements", strings.AchievementsTitle);
 		appWallRow = addRow(ROW_APP_WALL, "menu_appwall", strings.AppWallTitle);
@@ -144,6 +147,8 @@ public class Menu extends ContentView {
 				return new ActivityFeed(getContext());
 			case ROW_NOTIFICATIONS:
 				return new Notifications(getContext());
+			case ROW_CHAT:
+				return new ChatList(getContext());
 			case ROW_LEADERBOARDS:
 				return new Leaderboards(getContext());
 			case ROW_ACHIEVEMENTS:
@@ -194,6 +199,7 @@ public class Menu extends ContentView {
 		loginHeader.setVisibility(verified ? GONE : VISIBLE);
 		userBox.setVisibility(verified ? VISIBLE : GONE);
 		notificationsRow.setVisibility(verified ? VISIBLE : GONE);
+		chatRow.setVisibility(verified ? VISIBLE : GONE);
 		if (verified) {
 			userName.setText(user.getEntityBasic().getDisplayName());
 			GetImage getImage = new GetImage(user.getEntityBasic().getAvatar(), scale(48), scale(48));

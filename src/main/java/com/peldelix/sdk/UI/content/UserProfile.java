@@ -22,12 +22,15 @@ import com.peldelix.sdk.operations.GetImage;
 import com.peldelix.sdk.operations.GetUserList;
 import com.peldelix.sdk.operations.UploadAvatar;
 import com.peldelix.sdk.observers.OperationObserver;
+import com.peldelix.sdk.quickblox.Conversation;
+import com.peldelix.sdk.quickblox.QuickBlox;
 import com.peldelix.sdk.resources.Entity;
 import com.peldelix.sdk.strings.Localisation;
 
 /**
- * A user's profile: avatar, name, followers and following, and a follow
- * button; on one's own profile a tap on the avatar uploads a new one.
+ * A user's profile: avatar, name, followers and following, a follow button
+ * and, while the chat is up, one to start a chat; on one's own profile a tap
+ * on the avatar uploads a new one.
  */
 @SuppressLint("ViewConstructor")
 public class UserProfile extends ContentView {
@@ -94,6 +97,27 @@ public class UserProfile extends ContentView {
 			follow.setLayoutParams(new LinearLayout.LayoutParams(scale(44), scale(44)));
 			follow.setEntity(user);
 			box.addView(follow);
+			if (QuickBlox.getInstance().up) {
+				TextView startChat = new TextView(context);
+				startChat.setText(Localisation.getStrings().ProfileSendChatMessageButton);
+				startChat.setTextColor(0xFFFFFFFF);
+				startChat.setBackgroundColor(0xFF25C86A);
+				startChat.setPadding(scale(16), scale(8), scale(16), scale(8));
+				startChat.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						setLoading(true);
+						QuickBlox.getInstance().openConversation(user, new QuickBlox.OnConversationListener() {
+							@Override
+							public void onConversation(Conversation conversation) {
+								setLoading(false);
+								next(new Chat(getContext(), conversation));
+							}
+						});
+					}
+				});
+				box.addView(startChat);
+			}
 		}
 	}
 

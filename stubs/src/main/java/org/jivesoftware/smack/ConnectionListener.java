@@ -1,0 +1,10 @@
+// Part of the stand-in for Smack as QuickBlox ships it (with the qbvideochat_* message types), which
+// can't be had here: only the members the SDK calls; connections talk to standin.chat.ChatServer,
+// the stand-in for the chat server, in the same process.
+package org.jivesoftware.smack;
+
+/** Told when a connection closes. */
+public interface ConnectionListener {
+
+    void connectionClosed();
+}
