@@ -305,6 +305,7 @@ public class GameCirclePlugin implements SynchronizeMultiFileCallback, RevertMul
                 	GameCirclePlugin.this.UnitySendMessage("GameCircleManager", "requestScoresSucceeded", rootObject.toString() );
                 	} catch( JSONException e ) {
                 		Log.i(TAG, "error creating JSON for GetScoresResponse: " + e.getMessage());
+                		GameCirclePlugin.this.UnitySendMessage("GameCircleManager", "requestScoresFailed", e.getMessage());
                 	}
                 }
 	        }
@@ -366,8 +367,10 @@ public class GameCirclePlugin implements SynchronizeMultiFileCallback, RevertMul
                     	
                 	} catch( FileNotFoundException e ) {
                 		Log.i(TAG, "error creating file: " + e.getMessage());
+                		GameCirclePlugin.this.UnitySendMessage("GameCircleManager", "loadIconFailed", e.getMessage());
                 	} catch ( IOException e ){
                 		Log.i(TAG, "error writing file: " + e.getMessage());
+                		GameCirclePlugin.this.UnitySendMessage("GameCircleManager", "loadIconFailed", e.getMessage());
                 	}
                 }
             }

@@ -2,7 +2,10 @@ package com.peldelix.example;
 
 import static com.peldelix.sdk.SdkTest.await;
 
+import com.amazon.GameCirclePlugin;
+import com.amazon.ags.api.leaderboards.ScoreFormat;
 import com.peldelix.sdk.SdkTest;
+import com.unity3d.player.UnityPlayer;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -36,6 +39,7 @@ import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.ads.AdServer;
+import standin.gamecircle.GameCircleService;
 import standin.backend.BackendServer;
 
 /**
@@ -161,6 +165,18 @@ public class ExampleHost {
 		Thread.sleep(1000);
 		await(() -> true);
 		print("hitsLayer(5, 100) -> " + unity.hitsLayer(5, 100));
+
+		// Amazon's game services, as a Unity game calls them on the GameCircle plugin
+		GameCircleService.getInstance().setPlayer("example-player");
+		GameCircleService.getInstance().addLeaderboard("gc-highscore", "High score", "Points", ScoreFormat.NUMERIC);
+		GameCirclePlugin gameCircle = GameCirclePlugin.instance();
+		gameCircle.init(false, true, true, true);
+		await(() -> UnityPlayer.sentMessages.contains("GameCircleManager.serviceReady()"));
+		gameCircle.requestLocalPlayerProfile();
+		gameCircle.submitScore("gc-highscore", 4200);
+		gameCircle.requestLocalPlayerScore("gc-highscore", 0);
+		await(() -> UnityPlayer.sentMessages.stream().anyMatch(message -> message.contains("requestLocalPlayerScore")));
+		print("GameCircle messages to Unity: " + UnityPlayer.sentMessages);
 
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

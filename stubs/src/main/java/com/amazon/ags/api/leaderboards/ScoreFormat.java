@@ -1,0 +1,8 @@
+// Part of the stand-in for Amazon GameCircle, a game-services client that can't be had here: only the
+// members the SDK calls, answering from standin.gamecircle.GameCircleService, in memory, with callbacks on
+// the main thread as GameCircle delivers them.
+package com.amazon.ags.api.leaderboards;
+
+public enum ScoreFormat {
+    NUMERIC, DURATION
+}
