@@ -305,15 +305,15 @@ public class QBVideoChat {
     };
 
     /**
-     * Posted by startConnectingByTcp. It tears the session down, sends the finish message and
+     * Posted by startConnectingByTcp. It sends the finish message, tears the session down and
      * reports ON_CALL_END to the UI.
      */
     private Runnable autoCancelRunnable = new Runnable() {
         @Override
         public void run() {
             Debugger.logConnection("STOPPED STOPPED STOPPED");
-            finishVideoChat();
             XMPPSender.sendFinishVideoChatMsg(videoChatConfig);
+            finishVideoChat();
             Debugger.logStateChange("here 2");
             qbVideoChatListener.runOnVideoChatStateChangeUI(CallState.ON_CALL_END, videoChatConfig);
         }

@@ -165,7 +165,7 @@ public class XMPPConnectionClient {
         private void sendNotAnsweredCallback() {
             for (QBUser user : users) {
                 videoChatConfig.setOpponentId(user.getId());
-                if (onXmppConnectionClientListener.getVideoChatListener() != null || !onXmppConnectionClientListener.isCallerExist(videoChatConfig.getOpponentId())) {
+                if (onXmppConnectionClientListener.getVideoChatListener() != null && !onXmppConnectionClientListener.isCallerExist(videoChatConfig.getOpponentId())) {
                     onXmppConnectionClientListener.getVideoChatListener().runOnVideoChatStateChangeUI(CallState.ON_DID_NOT_ANSWERED, videoChatConfig);
                 }
             }

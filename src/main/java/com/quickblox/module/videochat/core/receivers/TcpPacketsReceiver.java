@@ -140,7 +140,8 @@ public class TcpPacketsReceiver extends PacketsReceiver {
                         }
                         Debugger.logReceivers("line: " + line);
 
-                        previousReceivedData = null;
+                        previousReceivedData =
+                                Arrays.copyOfRange(previousReceivedData, PACKET_SEPARATOR_LENGTH, previousReceivedData.length);
                     } else {
                         Debugger.logReceivers("before 1: " + previousReceivedData.length);
                         buf = Arrays.copyOfRange(previousReceivedData, 0, position);
