@@ -2,6 +2,7 @@ package com.quickblox.module.videochat;
 
 import static com.peldelix.sdk.SdkTest.await;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -138,6 +139,14 @@ public class VideoChatTest {
 			throw new NoSuchMethodException(name);
 		}
 
+		/** How the call's media go: the kind of sender of the call in progress. */
+		String senderType() throws Exception {
+			Object chat = ((java.util.Collection<?>) call(controller, "getQBVideoChats")).iterator().next();
+			java.lang.reflect.Field sender = chat.getClass().getDeclaredField("packetsSender");
+			sender.setAccessible(true);
+			return sender.get(chat).getClass().getSimpleName();
+		}
+
 		Object callType(String name) throws Exception {
 			return call(loader.loadClass("com.quickblox.module.videochat.model.objects.CallType"), "valueOf", name);
 		}
@@ -201,6 +210,7 @@ public class VideoChatTest {
 		await(() -> !callee.video.isEmpty() && !caller.audio.isEmpty() && !caller.video.isEmpty() && !callee.audio.isEmpty());
 		assertArrayEquals(frame, callee.video.get(0));
 		assertArrayEquals(sound, caller.audio.get(0));
+		assertEquals("UdpPacketsSender", callee.senderType());
 
 		caller.call(caller.controller, "finishVideoChat", config);
 		callee.config("ON_CALL_END");
@@ -292,6 +302,7 @@ public class VideoChatTest {
 		});
 		assertArrayEquals(frame, callee.video.get(0));
 		assertArrayEquals(sound, caller.audio.get(0));
+		assertEquals("TcpPacketsSender", callee.senderType());
 	}
 
 	@Test
