@@ -5,5 +5,5 @@ package com.quickblox.module.videochat.model.definition;
  */
 public class VideoChatConstants {
 
-	public static final String SERVER_IP = System.getProperty("peldelix.videochat.turnHost", "localhost");
+    public static final String SERVER_IP = System.getProperty("peldelix.videochat.turnHost", "localhost");
 }

@@ -9,5 +9,5 @@ import java.util.List;
  */
 public interface OnCameraViewListener {
 
-	void onCameraSupportedPreviewSizes(List<Camera.Size> sizes);
+    void onCameraSupportedPreviewSizes(List<Camera.Size> sizes);
 }

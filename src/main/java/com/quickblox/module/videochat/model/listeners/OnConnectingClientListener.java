@@ -8,7 +8,7 @@ import com.quickblox.module.videochat.core.senders.PacketsSender;
  */
 public interface OnConnectingClientListener {
 
-	void onConnected(boolean connected, PacketsSender packetsSender, PacketsReceiver packetsReceiver);
+    void onConnected(boolean connected, PacketsSender packetsSender, PacketsReceiver packetsReceiver);
 
-	void onCallStarted();
+    void onCallStarted();
 }

@@ -9,15 +9,15 @@ import com.quickblox.module.videochat.model.objects.VideoChatConfig;
  */
 public interface OnQBVideoChatListener {
 
-	void runOnVideoChatStateChangeUI(CallState state, VideoChatConfig videoChatConfig);
+    void runOnVideoChatStateChangeUI(CallState state, VideoChatConfig videoChatConfig);
 
-	void runOnProgressUI(boolean show);
+    void runOnProgressUI(boolean show);
 
-	void onCameraDataReceive(byte[] videoData);
+    void onCameraDataReceive(byte[] videoData);
 
-	void onMicrophoneDataReceive(byte[] audioData);
+    void onMicrophoneDataReceive(byte[] audioData);
 
-	void onOpponentAudioDataReceive(byte[] audioData);
+    void onOpponentAudioDataReceive(byte[] audioData);
 
-	void onOpponentVideoDataReceive(byte[] videoData);
+    void onOpponentVideoDataReceive(byte[] videoData);
 }

@@ -5,7 +5,7 @@ package com.quickblox.module.videochat.model.listeners;
  */
 public interface OnXmppConnectionClientListener {
 
-	boolean isCallerExist(int callerId);
+    boolean isCallerExist(int callerId);
 
-	OnQBVideoChatListener getVideoChatListener();
+    OnQBVideoChatListener getVideoChatListener();
 }

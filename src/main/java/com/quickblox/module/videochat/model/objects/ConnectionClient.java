@@ -7,7 +7,7 @@ import com.quickblox.module.videochat.core.stun.requests.listeners.OnBindingRequ
  */
 public interface ConnectionClient {
 
-	void startConnecting(OnBindingRequestListener onBindingRequestListener);
+    void startConnecting(OnBindingRequestListener onBindingRequestListener);
 
-	void stopConnecting();
+    void stopConnecting();
 }

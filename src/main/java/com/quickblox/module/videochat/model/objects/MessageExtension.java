@@ -7,7 +7,7 @@ import org.jivesoftware.smack.packet.DefaultPacketExtension;
  */
 public class MessageExtension extends DefaultPacketExtension {
 
-	public MessageExtension(String elementName, String namespace) {
-		super(elementName, namespace);
-	}
+    public MessageExtension(String elementName, String namespace) {
+        super(elementName, namespace);
+    }
 }
