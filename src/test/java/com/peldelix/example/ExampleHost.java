@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.ads.AdServer;
 import standin.gamecircle.GameCircleService;
@@ -116,11 +117,29 @@ public class ExampleHost {
 
 		unity.submitScore("highscore", 4200);
 		unity.awardAchievement("first-win");
-		unity.save("{\"level\":3,\"coins\":120}");
-		AtomicBoolean saved = new AtomicBoolean();
-		Thread.sleep(500);
-		unity.getLastSave(printing("getLastSave", saved));
-		await(saved::get);
+		String game = "{\"level\":3,\"coins\":120}";
+		unity.save(game);
+		// the save reaches the backend stand-in in the background: read until it is there
+		AtomicReference<String> lastSave = new AtomicReference<>();
+		await(() -> {
+			AtomicBoolean read = new AtomicBoolean();
+			unity.getLastSave(new UnityOperationObserver() {
+				@Override
+				public void onSuccess(UnityStringWrapper value) {
+					lastSave.set(value.data);
+					read.set(true);
+				}
+
+				@Override
+				public void onFailure() {
+					lastSave.set("failure");
+					read.set(true);
+				}
+			});
+			await(read::get);
+			return game.equals(lastSave.get());
+		});
+		print("getLastSave -> " + lastSave.get());
 		AtomicBoolean posted = new AtomicBoolean();
 		unity.postActivity("Reached level 3!", null, printing("postActivity", posted));
 		await(posted::get);

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import com.peldelix.sdk.UI.ContentView;
 import com.peldelix.sdk.UI.LegacyLayer;
@@ -165,6 +166,21 @@ public class ChatTest extends SdkTest {
 		List<String> texts = texts(chat);
 		assertTrue(texts.indexOf("hello bert") < texts.indexOf("hi") && texts.indexOf("hi") < texts.indexOf("how are you?"));
 		assertEquals(bert.player.name, texts.get(texts.indexOf("hi") - 1));
+	}
+
+	@Test
+	public void startsNoChatWithAPlayerWithoutAChatAccount() throws Exception {
+		authenticateGame();
+		OtherPlayer byEmail = new OtherPlayer(backend.getApiUrl(), GAME_ID, GAME_KEY);
+		String me = logInForChat();
+		unity.openSocialBar(7, Collections.singletonMap("userId", byEmail.guid));
+		await(() -> current() instanceof UserProfile && withText(current(), "Start Chat") != null);
+		UserProfile profile = (UserProfile) current();
+		withText(profile, "Start Chat").performClick();
+		Thread.sleep(300);
+		await(() -> find(profile, ProgressBar.class) == null);
+		assertTrue(current() == profile);
+		assertTrue(QuickBloxServer.getInstance().find("Conversation", "participants", Collections.singletonList(me), 10).isEmpty());
 	}
 
 	@Test

@@ -185,10 +185,16 @@ public class GameScreensTest extends SdkTest {
 		withText(logIn, "Log in").performClick();
 		await(() -> UserSession.getInstance().getState() == UserSession.State.verified && !logIn.isShown());
 
+		List<Integer> states = new ArrayList<>();
+		unity.setOnLayerStateChangedListener((oldState, newState) -> states.add(newState));
 		((View) withText(LegacyLayer.getInstance().socialBar, "Settings").getParent()).performClick();
 		await(() -> current() instanceof Settings && withText(current(), "Log out") != null);
 		Settings settings = (Settings) current();
 		ListView list = find(settings, ListView.class);
+		list.performItemClick(list, list.getHeaderViewsCount(), 0);
+		await(() -> find(LegacyLayer.getInstance(), FloatingWebView.class) != null && states.contains(4));
+		find(LegacyLayer.getInstance(), FloatingWebView.class).getScreen().close();
+		await(() -> states.get(states.size() - 1) == 3);
 		list.performItemClick(list, list.getCount() - 1, 0);
 		await(() -> !Session.getInstance().has(Session.Entity.Type.USER) && find(current(), LoginHeader.class) != null
 				&& find(current(), LoginHeader.class).isShown());

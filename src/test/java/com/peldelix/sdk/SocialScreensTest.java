@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import com.peldelix.sdk.UI.components.Likes;
 import com.peldelix.sdk.UI.components.RefreshableListView;
 import com.peldelix.sdk.UI.content.Activity;
 import com.peldelix.sdk.UI.content.ActivityFeed;
+import com.peldelix.sdk.UI.content.ImageChooser;
 import com.peldelix.sdk.UI.content.Notifications;
 import com.peldelix.sdk.UI.content.PostView;
 import com.peldelix.sdk.UI.content.UserList;
@@ -71,6 +75,16 @@ public class SocialScreensTest extends SdkTest {
 			}
 		}
 		return null;
+	}
+
+	/** Touches the middle of a view on the screen, as a finger does. */
+	static void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	static List<String> texts(View root) {
@@ -175,12 +189,29 @@ public class SocialScreensTest extends SdkTest {
 		find(postView, EditText.class).setText("A post with text");
 		withText(postView, "Post").performClick();
 		await(() -> "A post with text".equals(newestPost(feed)));
-		postView = openPostView(feed);
-		find(postView, EditText.class).setText("A post with an image");
-		postView.setImageBitmap(Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
-		withText(postView, "Post").performClick();
+		assertEquals(System.currentTimeMillis() / 1000, items(feed).get(0).getActivityBasic().getDate(), 60);
+		PostView withImage = openPostView(feed);
+		find(withImage, EditText.class).setText("A post with an image");
+		((ViewGroup) find(withImage, EditText.class).getParent()).getChildAt(1).performClick();
+		await(() -> find(LegacyLayer.getInstance().socialBar, ImageChooser.class) != null
+				&& find(LegacyLayer.getInstance().socialBar, ImageChooser.class).isShown());
+		pickFromGallery(0xFF3366CC);
+		await(() -> withImage.isShown() && find(withImage, FrameLayout.class).isShown());
+		withText(withImage, "Post").performClick();
 		await(() -> "A post with an image".equals(newestPost(feed)));
 		assertEquals(1, items(feed).get(0).getActivityBasic().getImageList().size());
+	}
+
+	/** Taps "Choose existing" on the image chooser shown and picks an image of a colour in the gallery. */
+	private void pickFromGallery(int color) throws Exception {
+		withText(current(), "Choose existing").performClick();
+		ShadowActivity game = Shadows.shadowOf(activityController.get());
+		await(() -> game.peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult request = game.getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+		Files.write(picked.toPath(), png(color));
+		game.receiveResult(request.intent, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 	}
 
 	@Test
@@ -192,8 +223,13 @@ public class SocialScreensTest extends SdkTest {
 		ActivityFeed feed = open(1, null, null, ActivityFeed.class);
 		await(() -> postTexts(feed).contains("Comment on this"));
 		Entity post = items(feed).get(postTexts(feed).indexOf("Comment on this"));
-		feed.next(new Activity(feed.getContext(), post));
+		tap(withText(feed, "Comment on this"));
+		await(() -> current() instanceof Activity && withText(current(), "Comment on this") != null);
 		Activity comments = (Activity) current();
+		await(() -> withText(comments, "Comment on this").isShown());
+		assertFalse(find(comments, EditText.class).isFocused());
+		tap(withText(comments, "Comment on this"));
+		await(() -> find(comments, EditText.class).isFocused());
 		find(comments, EditText.class).setText("Nice one");
 		withText(comments, "Send").performClick();
 		await(() -> items(comments).size() == 2);
@@ -254,14 +290,7 @@ public class SocialScreensTest extends SdkTest {
 		UserProfile own = open(7, "userId", guid, UserProfile.class);
 		String before = UserSession.getInstance().getUser().getEntityBasic().getAvatar();
 		find(own, com.peldelix.sdk.UI.components.AvatarView.class).performClick();
-		withText(current(), "Choose existing").performClick();
-		ShadowActivity game = Shadows.shadowOf(activityController.get());
-		await(() -> game.peekNextStartedActivityForResult() != null);
-		ShadowActivity.IntentForResult request = game.getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
-		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-		Files.write(picked.toPath(), png(0xFFCC3366));
-		game.receiveResult(request.intent, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		pickFromGallery(0xFFCC3366);
 		await(() -> !anna.call("READ", "users/" + guid + "/basic", null).getJSONObject("data").getString("avatar").equals(before));
 		assertTrue(anna.call("READ", "users/" + anna.guid, null).toString().contains("\"numberOfFollowers\":1"));
 	}

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 public class FloatingScreen extends Screen {
 	
 	boolean animate = true;
+	private boolean closed = false;
 
 	public FloatingScreen(Context context) {
 		super(context, null, true);
@@ -59,6 +60,15 @@ public class FloatingScreen extends Screen {
 			animation.addAnimation(new ScaleAnimation(0, 1, 0, 1, this.width/2, this.height/2));
 			animation.addAnimation(new AlphaAnimation(0, 1));
 			startAnimation(animation);
+		}
+	}
+
+	/** Leaves the layer once, however often it is asked to close. */
+	@Override
+	public void close() {
+		if (!closed) {
+			closed = true;
+			super.close();
 		}
 	}
 

@@ -143,6 +143,7 @@ public class Screen extends LinearLayout implements ContentView.OnTitleChangedLi
 		}
 		content.addView(contentView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		contentView.setScreen(this);
+		showFullScreenView(false);
 		updateHeader();
 	}
 
@@ -160,7 +161,17 @@ public class Screen extends LinearLayout implements ContentView.OnTitleChangedLi
 			close();
 		} else {
 			contentViews.get(contentViews.size() - 1).setVisibility(VISIBLE);
+			showFullScreenView(true);
 			updateHeader();
+		}
+	}
+
+	/** A content view pushed over the full-screen view hides it; popping that shows it again. */
+	private void showFullScreenView(boolean show) {
+		if (fullScreenView != null) {
+			fullScreenView.setVisibility(show ? VISIBLE : GONE);
+			header.setVisibility(show ? GONE : VISIBLE);
+			content.setVisibility(show ? GONE : VISIBLE);
 		}
 	}
 

@@ -36,7 +36,23 @@ public class CreateConversation extends Blocker.BlockerRunnable {
 	public void run() {
 		ArrayList<String> participants = new ArrayList<String>();
 		for (Entity user : users) {
-			participants.add(quickBlox.quickBloxIds.get(user.getEntityBasic().getGuid()));
+			String quickBloxId = quickBlox.quickBloxIds.get(user.getEntityBasic().getGuid());
+			if (quickBloxId != null) {
+				participants.add(quickBloxId);
+			}
+		}
+		if (participants.size() < 2) {
+			// no one else in it has a chat account
+			Peldelix.mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (onConversationListener != null) {
+						onConversationListener.onConversation(null);
+					}
+				}
+			});
+			failure("No other participant has a chat account");
+			return;
 		}
 		ArrayList<String> accepted = new ArrayList<String>();
 		accepted.add(quickBlox.quickBloxId);

@@ -49,7 +49,7 @@ public class QuickBlox {
 
 	private static final String LOG_TAG = "QuickBlox";
 
-	/** Receives a conversation that was found or created. */
+	/** Receives a conversation that was found or created, or null where none could be created. */
 	public interface OnConversationListener {
 		void onConversation(Conversation conversation);
 	}

@@ -179,7 +179,7 @@ public class Activity extends LinearLayout {
 		ActivityBasic basic = entity.getActivityBasic();
 		Entity owner = entity.getOwner();
 		name.setText(owner == null ? "" : owner.getEntityBasic().getDisplayName());
-		time.setText(basic.getDate() == null ? "" : Utilities.getRelativeTime(basic.getDate(), System.currentTimeMillis()));
+		time.setText(basic.getDate() == null ? "" : Utilities.getRelativeTime(basic.getDate() * 1000, System.currentTimeMillis()));
 		text.setText(basic.hasText() ? basic.getText() : "");
 		text.setVisibility(basic.hasText() ? VISIBLE : GONE);
 
@@ -235,8 +235,10 @@ public class Activity extends LinearLayout {
 		likes.setNumberOfLikes(entity.getLikesSummary().getNumberOfLikes());
 	}
 
+	/** The row leaves its taps to the list that holds it. */
 	public void disableClick() {
 		clickable = false;
+		setClickable(false);
 	}
 
 	/**

@@ -99,7 +99,7 @@ public class Chat extends ContentView {
 		ImageView image = new ImageView(context);
 		image.setLayoutParams(new LinearLayout.LayoutParams(scale(40), scale(40)));
 		image.setPadding(scale(8), scale(8), scale(8), scale(8));
-		image.setImageBitmap(Resources.getBitmap("menu_appwall"));
+		image.setImageBitmap(Resources.getBitmap("attach"));
 		image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -109,7 +109,6 @@ public class Chat extends ContentView {
 		input.addInputAction(image);
 		appendStaticView(input);
 
-		conversation.setOnDataSetChangedListener(refresh);
 		QuickBlox.getInstance().addOnDataSetChangedListener(refresh);
 		conversation.setOnConversationChangedListener(new Conversation.OnConversationChangedListener() {
 			@Override
@@ -216,7 +215,6 @@ public class Chat extends ContentView {
 
 	@Override
 	public void onDestroy() {
-		conversation.setOnDataSetChangedListener(null);
 		QuickBlox.getInstance().removeOnDataSetChangedListener(refresh);
 		conversation.setOnConversationChangedListener(null);
 	}

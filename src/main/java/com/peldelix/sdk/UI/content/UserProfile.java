@@ -111,7 +111,9 @@ public class UserProfile extends ContentView {
 							@Override
 							public void onConversation(Conversation conversation) {
 								setLoading(false);
-								next(new Chat(getContext(), conversation));
+								if (conversation != null) {
+									next(new Chat(getContext(), conversation));
+								}
 							}
 						});
 					}
