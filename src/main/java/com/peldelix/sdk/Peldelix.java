@@ -40,6 +40,7 @@ import com.peldelix.sdk.operation.OperationBase;
 import com.peldelix.sdk.operation.OperationHandler;
 import com.peldelix.sdk.operations.AwardAchievement;
 import com.peldelix.sdk.operations.AuthenticateUserWithProvider;
+import com.peldelix.sdk.operations.CheckGameInfo;
 import com.peldelix.sdk.operations.DeleteSession;
 import com.peldelix.sdk.operations.Discuss;
 import com.peldelix.sdk.operations.GetAdsSummary;
@@ -49,13 +50,18 @@ import com.peldelix.sdk.operations.GetUser;
 import com.peldelix.sdk.operations.Save;
 import com.peldelix.sdk.operations.SubmitScore;
 import com.peldelix.sdk.operations.UploadActivityWithImage;
+import com.peldelix.sdk.operations.UserPushNotifications;
 import com.peldelix.sdk.plugins.AuthPlugin;
 import com.peldelix.sdk.plugins.Plugin;
 import com.peldelix.sdk.plugins.PluginManager;
 import com.peldelix.sdk.quickblox.Conversation;
 import com.peldelix.sdk.quickblox.QuickBlox;
+import com.peldelix.sdk.resources.PushNotificationsSummary;
 import com.peldelix.sdk.util.Log;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
@@ -248,7 +254,6 @@ public class Peldelix {
 		Session.getInstance(applicationContext);
 		AnalyticsProvider.getInstance(applicationContext);
 		PluginManager.getInstance();
-		UserSession.getInstance().restore();
 		QuickBlox.getInstance();
 
 		com.peldelix.sdk.UI.Configuration configuration = com.peldelix.sdk.UI.Configuration.getInstance();
@@ -263,6 +268,14 @@ public class Peldelix {
 			protected void onEntityChanged(Session.Entity.Type type, Session.Entity before, Session.Entity after) {
 				if (type == Session.Entity.Type.GAME && after != null) {
 					OperationHandler.getInstance().sendOperation(new GetAdsSummary());
+				}
+			}
+		});
+		UserSession.getInstance().addUserSessionObserver(new UserSession.UserSessionObserver() {
+			@Override
+			public void onUserSessionUpdated(UserSession session) {
+				if (session.getState() == UserSession.State.verified) {
+					registerForPushNotifications();
 				}
 			}
 		});
@@ -362,7 +375,38 @@ public class Peldelix {
 		this.gameKey = gameKey;
 		Session session = Session.getInstance();
 		session.ensureSession();
+		// the user that the session read back logged in before
+		UserSession.getInstance().restore();
 		session.ensureGame(gameId, gameKey);
+	}
+
+	/**
+	 * Where the game's push notifications are enabled, gets a registration
+	 * token for its sender id from GCM and sends it for the logged-in user.
+	 */
+	private void registerForPushNotifications() {
+		CheckGameInfo checkGameInfo = new CheckGameInfo();
+		checkGameInfo.setObserver(new com.peldelix.sdk.observers.OperationObserver(false) {
+			@Override
+			protected void onSuccess(OperationBase operation) {
+				PushNotificationsSummary pushNotifications = ((CheckGameInfo) operation).pushNotificationsSummary;
+				if (pushNotifications.getEnabled()) {
+					try {
+						UserPushNotifications userPushNotifications = new UserPushNotifications();
+						userPushNotifications.token = GoogleCloudMessaging.getInstance(applicationContext)
+								.register(pushNotifications.getSenderId());
+						OperationHandler.getInstance().sendOperation(userPushNotifications);
+					} catch (IOException e) {
+						Log.w("Peldelix", "No push notifications token: " + e.getMessage());
+					}
+				}
+			}
+
+			@Override
+			protected void onFailure(OperationBase operation) {
+			}
+		});
+		OperationHandler.getInstance().sendOperation(checkGameInfo);
 	}
 
 	/**

@@ -157,6 +157,8 @@ public class ChatTest extends SdkTest {
 		bert.accept(conversation);
 		send(chat, "hello bert");
 		await(() -> bert.bodies(1).contains("hello bert"));
+		await(() -> backend.getPushMessages().stream().anyMatch(push -> push.optString("conversation_id").equals(conversation)
+				&& push.optString("message").equals("hello bert") && push.optJSONArray("guid_users").toString().equals("[\"" + bert.player.guid + "\"]")));
 		assertTrue(bert.received.get(bert.received.size() - 1).getFrom().startsWith(me + "-"));
 		bert.send(Integer.parseInt(me), conversation, 1, "hi");
 		bert.send(Integer.parseInt(me), conversation, 1, "how are you?");

@@ -5,8 +5,12 @@ import static com.peldelix.sdk.SocialScreensTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -16,6 +20,7 @@ import com.peldelix.sdk.UI.ContentView;
 import com.peldelix.sdk.UI.LegacyLayer;
 import com.peldelix.sdk.UI.content.Activity;
 import com.peldelix.sdk.UI.content.UserProfile;
+import com.peldelix.sdk.gcm.GcmBroadcastReceiver;
 import com.peldelix.sdk.plugins.AuthPlugin;
 import com.peldelix.sdk.plugins.AuthPluginUtils;
 
@@ -24,6 +29,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -89,12 +96,34 @@ public class ServicesTest extends SdkTest {
 		assertEquals("Test Game", event("menu_row_selected").getString("app_name"));
 	}
 
+	private static Intent push(String message, String actions) {
+		return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "sender-1")
+				.putExtra("g_nid", "n-" + System.nanoTime()).putExtra("message", message).putExtra("uid", "someone").putExtra("a", actions);
+	}
+
 	@Test
-	public void opensWhatAPushAsksFor() throws Exception {
+	public void showsAPushAndOpensWhatItAsksFor() throws Exception {
 		authenticateGame();
 		OtherPlayer anna = new OtherPlayer(backend.getApiUrl(), GAME_ID, GAME_KEY);
 		String post = anna.post(Session.getInstance().get(Session.Entity.Type.GAME).getGuid(), "Pushed post");
-		activityController.newIntent(new Intent().putExtra("a", "OpenProfile:" + anna.guid)).pause().resume();
+		// the game's manifest declares the receiver as its launcher activity; Android hands it the pushes
+		Context app = RuntimeEnvironment.getApplication();
+		ComponentName game = new ComponentName(app, UnitySDKActivity.class);
+		ShadowPackageManager packages = Shadows.shadowOf(app.getPackageManager());
+		packages.addActivityIfNotPresent(game);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		packages.addIntentFilterForActivity(game, launcher);
+		ShadowNotificationManager notifications = Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+		new GcmBroadcastReceiver().onReceive(app, push(null, "OpenProfile:" + anna.guid));
+		assertEquals(0, notifications.size());
+		new GcmBroadcastReceiver().onReceive(app, push("Anna follows you", "OpenProfile:" + anna.guid));
+		Notification shown = notifications.getAllNotifications().get(0);
+		assertEquals("Anna follows you", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		shown.contentIntent.send();
+		Intent tapped = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(game, tapped.getComponent());
+		activityController.newIntent(tapped).pause().resume();
 		await(() -> current() instanceof UserProfile && anna.name.equals(current().getTitle()));
 		activityController.newIntent(new Intent().putExtra("a", "OpenActivity:" + post)).pause().resume();
 		await(() -> current() instanceof Activity && texts(current()).contains("Pushed post"));
@@ -174,5 +203,40 @@ public class ServicesTest extends SdkTest {
 		authenticateGame();
 		openMenu();
 		assertTrue(texts(LegacyLayer.getInstance().socialBar).containsAll(java.util.Arrays.asList("Actividad", "Ajustes")));
+	}
+
+	@Test
+	public void keepsThePlayerLoggedInAfterARestart() throws Exception {
+		authenticateGame();
+		String name = registerUser();
+		stopSdk();
+		activityController.pause().stop().destroy();
+		startSdk();
+		authenticateGame();
+		await(() -> UserSession.getInstance().getState() == UserSession.State.verified);
+		openMenu();
+		assertTrue(texts(LegacyLayer.getInstance().socialBar).contains(name));
+		assertTrue(withText(LegacyLayer.getInstance().socialBar, "Log in with email") == null
+				|| !withText(LegacyLayer.getInstance().socialBar, "Log in with email").isShown());
+	}
+
+	@Test
+	public void sendsThePushTokenWhereTheGamesPushesAreEnabled() throws Exception {
+		backend.addGame("push-game", GAME_KEY, "Game With Pushes").setPushNotifications(true, "sender-1");
+		authenticateGame("push-game");
+		registerUser();
+		String me = Session.getInstance().get(Session.Entity.Type.USER).getGuid();
+		await(() -> backend.getPushTokens().stream().anyMatch(token -> token.optString("user").equals(me)
+				&& !token.optString("token").isEmpty()));
+
+		// the game without pushes, as a native game starts it
+		Session.getInstance().clear();
+		Peldelix.getInstance().authenticateGame(GAME_ID, GAME_KEY);
+		await(() -> Session.getInstance().has(Session.Entity.Type.GAME));
+		registerUser();
+		String other = Session.getInstance().get(Session.Entity.Type.USER).getGuid();
+		Thread.sleep(500);
+		await(() -> true);
+		assertTrue(backend.getPushTokens().stream().noneMatch(token -> token.optString("user").equals(other)));
 	}
 }

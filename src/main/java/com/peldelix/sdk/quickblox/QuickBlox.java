@@ -3,8 +3,11 @@ package com.peldelix.sdk.quickblox;
 import com.peldelix.sdk.Peldelix;
 import com.peldelix.sdk.Session;
 import com.peldelix.sdk.UserSession;
+import com.peldelix.sdk.operation.OperationHandler;
+import com.peldelix.sdk.operations.PushNotifications;
 import com.peldelix.sdk.resource.ResourceFactory;
 import com.peldelix.sdk.resources.Entity;
+import com.peldelix.sdk.strings.Localisation;
 import com.peldelix.sdk.util.Blocker;
 import com.peldelix.sdk.util.Log;
 import com.quickblox.core.QBCallback;
@@ -146,7 +149,7 @@ public class QuickBlox {
 	/**
 	 * Sends a message of a type (1 chat, 2 changed, 3 removed, 4 image) to the
 	 * other participants of a conversation; a chat or image message is added to
-	 * the conversation too.
+	 * the conversation too, and pushed to the other participants.
 	 */
 	public void sendMessage(int type, String body, Conversation conversation) {
 		send(type, body, conversation.getCustomObjectId(), conversation.getParticipants());
@@ -157,6 +160,16 @@ public class QuickBlox {
 			conversation.addMessage(new MessageWithDate(type, own));
 			conversation.notifyDataSetChanged();
 			notifyDataSetChanged();
+			PushNotifications push = new PushNotifications();
+			push.message = type == 1 ? body : Localisation.getStrings().ChatListImageText;
+			push.conversationId = conversation.getCustomObjectId();
+			for (String participant : conversation.getParticipants()) {
+				Entity user = getParticipant(participant);
+				if (user != null && !participant.equals(quickBloxId)) {
+					push.users.add(user.getEntityBasic().getGuid());
+				}
+			}
+			OperationHandler.getInstance().sendOperation(push);
 		}
 	}
 
