@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.peldelix.sdk.UI.LegacyLayer;
@@ -15,9 +16,13 @@ import com.peldelix.sdk.UI.content.InterstitialAd;
 import com.peldelix.sdk.ads.AdProviderFactory;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.ads.AdServer;
 
 public class AdsTest extends SdkTest {
 
@@ -70,6 +75,7 @@ public class AdsTest extends SdkTest {
 		await(() -> heard.contains("redirected") && interstitial() == null);
 		assertTrue(adServer.getEvents().contains("click " + first));
 		assertEquals("[shown, converted, redirected]", heard.toString());
+		assertStoreOpened(first);
 
 		unity.showInterstitialAd(listener);
 		await(() -> interstitial() != null && interstitial().isShown());
@@ -77,9 +83,16 @@ public class AdsTest extends SdkTest {
 		await(() -> interstitial() == null);
 	}
 
+	/** A click opens the store page of the ad's app, where the ad server's click address leads. */
+	private static void assertStoreOpened(int ad) {
+		Intent view = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("market://details?id=" + AdServer.appOf(ad), view.getDataString());
+	}
+
 	@Test
-	public void listsTheAppWallsApps() throws Exception {
-		adServer.addAppWallApp("Space &amp; Rocks", "Fly through the rocks");
+	public void listsTheAppWallsAppsAndOpensOnesStorePage() throws Exception {
+		int app = adServer.addAppWallApp("Space &amp; Rocks", "Fly through the rocks");
 		authenticateGame(ADS_GAME_ID);
 		await(() -> AdProviderFactory.getInstance().getAppWallProvider() != null);
 		openMenu();
@@ -90,6 +103,10 @@ public class AdsTest extends SdkTest {
 		List<String> texts = texts(LegacyLayer.getInstance().socialBar.getCurrentContentView());
 		assertTrue(texts.contains("Space & Rocks"));
 		assertTrue(texts.contains("Fly through the rocks"));
+		SocialScreensTest.tap(withText(LegacyLayer.getInstance().socialBar.getCurrentContentView(), "Fly through the rocks"));
+		await(() -> adServer.getEvents().contains("click " + app));
+		await(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertStoreOpened(app);
 	}
 
 	@Test

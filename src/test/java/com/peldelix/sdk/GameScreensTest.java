@@ -6,7 +6,10 @@ import static com.peldelix.sdk.SocialScreensTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,8 +31,12 @@ import com.peldelix.sdk.plugins.InvitePlugin;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -125,8 +132,40 @@ public class GameScreensTest extends SdkTest {
 		await(() -> current() instanceof Leaderboard && find(current(), InviteButton.class) != null
 				&& find(current(), InviteButton.class).isShown());
 		find(current(), InviteButton.class).performClick();
+		choose("Invite via Facebook");
 		await(() -> heard.size() == 3);
 		assertEquals("[intent, plugin, invited 3]", heard.toString());
+	}
+
+	/** Picks one of the ways to invite that the tap on "Invite friends" offers; returns all it offers. */
+	private static List<CharSequence> choose(String choice) throws Exception {
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		List<CharSequence> choices = Arrays.asList(Shadows.shadowOf(dialog).getItems());
+		dialog.getListView().performItemClick(null, choices.indexOf(choice), 0);
+		return choices;
+	}
+
+	@Test
+	public void invitesByEmailOrByTheLinkWithoutAPlugin() throws Exception {
+		authenticateGame();
+		registerUser();
+		String guid = Session.getInstance().get(Session.Entity.Type.GAME).getGuid();
+		unity.openSocialBar(4, Collections.singletonMap("leaderboardId", "highscore"));
+		await(() -> current() instanceof Leaderboard && find(current(), InviteButton.class) != null
+				&& find(current(), InviteButton.class).isShown());
+		find(current(), InviteButton.class).performClick();
+		assertEquals("[Invite via Message, Invite via Whatsapp, Invite via Email, Copy Link, Other]", choose("Invite via Email").toString());
+		Intent email = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("mailto:", email.getDataString());
+		assertEquals("Join me on Test Game", email.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("Test Game") && email.getStringExtra(Intent.EXTRA_TEXT).contains(guid));
+
+		find(current(), InviteButton.class).performClick();
+		choose("Copy Link");
+		ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+		String link = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+		assertTrue(link.startsWith("http") && link.endsWith(guid));
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 // Stand-in for BluTrumpet's ad servers, an ad service that can't be had here: a plain in-memory HTTP
 // server on this machine that answers the params file of an app, the ads requests (interstitials and
 // the app wall), the ads' images and the install, impression and click tracking, from the ads it is
-// given, and keeps what it was told.
+// given, and keeps what it was told; a click redirects to the store page of the ad's app.
 package standin.ads;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -96,6 +96,11 @@ public class AdServer {
         return new ArrayList<>(events);
     }
 
+    /** The package name of the app that an ad advertises. */
+    public static String appOf(int adId) {
+        return "standin.ads.app" + adId;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = new HashMap<>();
@@ -144,9 +149,14 @@ public class AdServer {
                 } else if (path.startsWith("/media/")) {
                     int id = Integer.parseInt(path.substring(7, path.indexOf('.')));
                     respond(exchange, 200, "image/png", Png.solid(32, 32, 0x1E88E5 + id * 0x301020 & 0xFFFFFF));
-                } else if (path.startsWith("/impression/") || path.startsWith("/click/")) {
+                } else if (path.startsWith("/impression/")) {
                     events.add(path.substring(1).replace('/', ' '));
                     respond(exchange, 200, "text/plain", new byte[0]);
+                } else if (path.startsWith("/click/")) {
+                    // a click leads to the store page of the ad's app
+                    events.add(path.substring(1).replace('/', ' '));
+                    exchange.getResponseHeaders().set("Location", "market://details?id=" + appOf(Integer.parseInt(path.substring(7))));
+                    respond(exchange, 302, "text/plain", new byte[0]);
                 } else {
                     respond(exchange, 404, "text/plain", new byte[0]);
                 }

@@ -49,6 +49,7 @@ public abstract class Communication implements Runnable {
 	private byte[] responseBody;
 	protected int responseCode;
 	private String responseMessage;
+	private String destination;
 
 	protected static final int BUFFER_SIZE = 8192;
 	protected String tag = Communication.class.getSimpleName() + " "
@@ -103,6 +104,14 @@ public abstract class Communication implements Runnable {
 
 	public int getResponseCode() {
 		return responseCode;
+	}
+
+	/**
+	 * Where the request led: the address of a redirect that was not followed
+	 * (to another scheme, e.g. an app store's), else the URL that answered.
+	 */
+	public String getDestination() {
+		return destination;
 	}
 
 	public byte[] getResponseBody() {
@@ -163,6 +172,8 @@ public abstract class Communication implements Runnable {
 			}
 			responseCode = connection.getResponseCode();
 			responseMessage = connection.getResponseMessage();
+			destination = responseCode / 100 == 3 && connection.getHeaderField("Location") != null
+					? connection.getHeaderField("Location") : connection.getURL().toString();
 			Log.i(tag, responseCode + " " + responseMessage);
 			try {
 				InputStream inStream = connection.getInputStream();

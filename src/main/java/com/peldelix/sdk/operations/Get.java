@@ -27,7 +27,8 @@ public class Get extends Operation {
 
             @Override
             protected void onComplete(Communication communication) {
-                if (communication.getResponseCode() == 200) {
+                // a redirect left unfollowed, e.g. to another scheme, is where the address leads
+                if (communication.getResponseCode() == 200 || communication.getResponseCode() / 100 == 3) {
                     Get.this.communication = communication;
                     callObserversOnSuccess();
                 } else {

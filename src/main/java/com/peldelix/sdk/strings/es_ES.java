@@ -178,5 +178,14 @@ public class es_ES extends Strings
 		
 		ChatUploadImageFail = "No se pudo enviar. Pulsa para volver a intentarlo.";
 		ChatListImageText = "Imagen";
+
+		InviteByFacebook = "Invitar por Facebook";
+		InviteByMessage = "Invitar por mensaje";
+		InviteByWhatsapp = "Invitar por Whatsapp";
+		InviteByEmail = "Invitar por email";
+		CopyLink = "Copiar enlace";
+		InviteOther = "Otro";
+		InviteByMessageMessage = "¡Únete a mí en [APP_NAME], es genial! https://www.sdk-host.example/download/?=[APP_GUID]";
+		InviteByEmailSubject = "Únete a mí en [APP_NAME]";
 	}
 }

@@ -1,7 +1,14 @@
 package com.peldelix.sdk.UI.components;
 
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,20 +21,31 @@ import com.peldelix.sdk.Resources;
 import com.peldelix.sdk.UserSession;
 import com.peldelix.sdk.Utilities;
 import com.peldelix.sdk.analytics.AnalyticsProvider;
+import com.peldelix.sdk.observers.OperationObserver;
+import com.peldelix.sdk.operation.OperationBase;
 import com.peldelix.sdk.operation.OperationHandler;
+import com.peldelix.sdk.operations.CheckGameInfo;
 import com.peldelix.sdk.operations.SetUserProperties;
 import com.peldelix.sdk.plugins.InvitePlugin;
 import com.peldelix.sdk.plugins.Plugin;
 import com.peldelix.sdk.plugins.PluginManager;
+import com.peldelix.sdk.resources.GameBasic;
 import com.peldelix.sdk.strings.Localisation;
+import com.peldelix.sdk.strings.Strings;
 import com.peldelix.sdk.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
- * "Invite friends": tells the game's InviteFriendsListener and runs the
- * registered InvitePlugin, which reports how many friends were invited.
+ * "Invite friends": tells the game's InviteFriendsListener and offers the ways
+ * to invite: a message, WhatsApp, email, the link, Android's share sheet, and
+ * Facebook through the registered InvitePlugin, which reports how many friends
+ * were invited.
  */
 public class InviteButton extends LinearLayout implements View.OnClickListener {
 
@@ -35,8 +53,6 @@ public class InviteButton extends LinearLayout implements View.OnClickListener {
 	public enum Source {
 		Leaderboard
 	}
-
-	private static final String[] PROVIDERS = { Plugin.PROVIDER_FACEBOOK, Plugin.PROVIDER_GOOGLE_PLUS };
 
 	private Source source;
 	private TextView text;
@@ -104,33 +120,94 @@ public class InviteButton extends LinearLayout implements View.OnClickListener {
 		}
 		AnalyticsProvider.getInstance().track("invite_friends", properties);
 
-		final Peldelix.InviteFriendsListener listener = Peldelix.getInstance().getInviteFriendsListener();
+		Peldelix.InviteFriendsListener listener = Peldelix.getInstance().getInviteFriendsListener();
 		if (listener != null) {
 			listener.onInviteFriendsIntent();
 		}
-		for (String provider : PROVIDERS) {
-			InvitePlugin plugin = PluginManager.getInstance().findPluginForProvider(provider, InvitePlugin.class);
-			if (plugin != null) {
-				plugin.inviteFriends(getContext(), new InvitePlugin.InviteFriendsObserver() {
+		CheckGameInfo checkGameInfo = new CheckGameInfo();
+		checkGameInfo.setObserver(new OperationObserver(true) {
+			@Override
+			protected void onSuccess(OperationBase operation) {
+				GameBasic game = ((CheckGameInfo) operation).game;
+				offerChoices(game.getDisplayName(), game.getGuid());
+			}
+
+			@Override
+			protected void onFailure(OperationBase operation) {
+				Log.w("InviteButton", "No game to invite to");
+			}
+		});
+		OperationHandler.getInstance().sendOperation(checkGameInfo);
+	}
+
+	/**
+	 * Offers the ways to invite friends to the game; each hands the invitation
+	 * to the app that sends it, Facebook to the game's facebook InvitePlugin.
+	 */
+	private void offerChoices(String gameName, String gameGuid) {
+		final Strings strings = Localisation.getStrings();
+		final String invitation = strings.InviteByMessageMessage.replace("[APP_NAME]", gameName).replace("[APP_GUID]", gameGuid);
+		final String subject = strings.InviteByEmailSubject.replace("[APP_NAME]", gameName).replace("[APP_GUID]", gameGuid);
+		final InvitePlugin facebook = PluginManager.getInstance().findPluginForProvider(Plugin.PROVIDER_FACEBOOK, InvitePlugin.class);
+		final List<String> choices = new ArrayList<String>();
+		if (facebook != null) {
+			choices.add(strings.InviteByFacebook);
+		}
+		choices.addAll(Arrays.asList(strings.InviteByMessage, strings.InviteByWhatsapp, strings.InviteByEmail, strings.CopyLink,
+				strings.InviteOther));
+		new AlertDialog.Builder(getContext()).setTitle(strings.InviteFriends)
+				.setItems(choices.toArray(new String[choices.size()]), new DialogInterface.OnClickListener() {
 					@Override
-					public void onComplete(int numInvited) {
-						if (listener != null) {
-							listener.onInvitedFriends(numInvited);
+					public void onClick(DialogInterface dialog, int which) {
+						String choice = choices.get(which);
+						if (choice.equals(strings.InviteByFacebook)) {
+							inviteWith(facebook);
+						} else if (choice.equals(strings.InviteByMessage)) {
+							send(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:")).putExtra("sms_body", invitation));
+						} else if (choice.equals(strings.InviteByWhatsapp)) {
+							send(new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage("com.whatsapp")
+									.putExtra(Intent.EXTRA_TEXT, invitation));
+						} else if (choice.equals(strings.InviteByEmail)) {
+							send(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")).putExtra(Intent.EXTRA_SUBJECT, subject)
+									.putExtra(Intent.EXTRA_TEXT, invitation));
+						} else if (choice.equals(strings.CopyLink)) {
+							ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+							clipboard.setPrimaryClip(ClipData.newPlainText(strings.CopyLink, invitation.substring(invitation.lastIndexOf("http"))));
+						} else {
+							send(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain")
+									.putExtra(Intent.EXTRA_SUBJECT, subject).putExtra(Intent.EXTRA_TEXT, invitation), strings.InviteFriends));
 						}
 					}
+				}).show();
+	}
 
-					@Override
-					public void onCancel() {
-					}
-
-					@Override
-					public void onError(Exception ex) {
-						Log.w("InviteButton", "Invite failed: " + ex.getMessage());
-					}
-				});
-				return;
-			}
+	private void send(Intent intent) {
+		try {
+			getContext().startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Log.w("InviteButton", "No app sends " + intent);
 		}
+	}
+
+	private void inviteWith(InvitePlugin plugin) {
+		final Peldelix.InviteFriendsListener listener = Peldelix.getInstance().getInviteFriendsListener();
+		plugin.inviteFriends(getContext(), new InvitePlugin.InviteFriendsObserver() {
+			@Override
+			public void onComplete(int numInvited) {
+				if (listener != null) {
+					listener.onInvitedFriends(numInvited);
+				}
+			}
+
+			@Override
+			public void onCancel() {
+			}
+
+			@Override
+			public void onError(Exception ex) {
+				Log.w("InviteButton", "Invite failed: " + ex.getMessage());
+			}
+		});
 	}
 
 	private void hideForGood() {

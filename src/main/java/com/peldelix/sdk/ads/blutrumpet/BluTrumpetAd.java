@@ -1,6 +1,9 @@
 package com.peldelix.sdk.ads.blutrumpet;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -10,10 +13,12 @@ import com.peldelix.sdk.operation.OperationBase;
 import com.peldelix.sdk.operation.OperationHandler;
 import com.peldelix.sdk.operations.Get;
 import com.peldelix.sdk.operations.GetImage;
+import com.peldelix.sdk.util.Log;
 
 /**
  * A BluTrumpet image ad: loading it fetches its image and reports the
- * impression; a tap reports the click through its click URL.
+ * impression; a tap reports the click through its click URL and opens where
+ * that leads, e.g. the advertised app's store page.
  */
 public class BluTrumpetAd implements Ad {
 
@@ -74,6 +79,15 @@ public class BluTrumpetAd implements Ad {
 		track(clickUrl, new OperationObserver(true) {
 			@Override
 			protected void onSuccess(OperationBase operation) {
+				String destination = ((Get) operation).communication.getDestination();
+				if (destination != null) {
+					try {
+						view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(destination))
+								.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+					} catch (ActivityNotFoundException e) {
+						Log.w("BluTrumpetAd", "Nothing opens " + destination);
+					}
+				}
 				if (adListener != null) {
 					adListener.onAdConvertedAndRedirected();
 					adListener.onAdRedirectComplete();
