@@ -55,9 +55,11 @@ public class HitMask {
                         }
                     }
                 }
-                HitMask.this.view = null;
-                bitmap = null;
-                canvas = null;
+                synchronized (HitMask.this) {
+                    HitMask.this.view = null;
+                    bitmap = null;
+                    canvas = null;
+                }
             }
 
         };

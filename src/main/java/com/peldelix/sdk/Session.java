@@ -11,8 +11,8 @@ import com.peldelix.sdk.operations.AuthenticateGame;
 import com.peldelix.sdk.operations.CreateSession;
 import com.peldelix.sdk.util.Log;
 
-import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class Session {
@@ -23,7 +23,7 @@ public class Session {
     private static final String SECRET_SUFFIX = "_secret";
     private static final String TERRIBLE_HACK_FOR_QUICKBLOX_SUFFIX = "_terribleHackForQuickBlox";
     private static Session singleton;
-    private static ArrayList<EntityChangedObserver> observers = new ArrayList<EntityChangedObserver>();
+    private static CopyOnWriteArrayList<EntityChangedObserver> observers = new CopyOnWriteArrayList<EntityChangedObserver>();
     private int counter = 0;
     private SparseArray<Entity> entities = new SparseArray<Entity>();
     private SharedPreferences sharedPreferences;

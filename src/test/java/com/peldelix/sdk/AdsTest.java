@@ -66,6 +66,12 @@ public class AdsTest extends SdkTest {
 		int first = adServer.addInterstitial();
 		authenticateGame(ADS_GAME_ID);
 		await(() -> AdProviderFactory.getInstance().getAdProvider() != null);
+		// offline, the ad's params can't be had; once online, they are asked for again
+		setConnected(false);
+		unity.showInterstitialAd(listener);
+		await(() -> heard.contains("fails"));
+		heard.clear();
+		setConnected(true);
 		unity.showInterstitialAd(listener);
 		await(() -> heard.contains("shown") && interstitial() != null && interstitial().isShown());
 		await(() -> adServer.getEvents().contains("impression " + first));

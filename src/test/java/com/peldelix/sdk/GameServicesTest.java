@@ -4,17 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.peldelix.sdk.operation.OperationHandler;
 import com.peldelix.sdk.operation.Queue;
+import com.peldelix.sdk.operation.QueueableOperation;
+import com.peldelix.sdk.operations.CheckUserInfo;
 import com.peldelix.sdk.operations.ForgotPassword;
 import com.peldelix.sdk.operations.GetAchievements;
+import com.peldelix.sdk.operations.GetActiveUsers;
+import com.peldelix.sdk.operations.GetAuthenticatedUser;
 import com.peldelix.sdk.operations.GetDiscussions;
 import com.peldelix.sdk.operations.GetLeaderboard;
+import com.peldelix.sdk.operations.GetSocialBarHandles;
 import com.peldelix.sdk.operations.UserPushNotifications;
 import com.peldelix.sdk.resources.Achievement;
 import com.peldelix.sdk.resources.Score;
@@ -122,6 +130,20 @@ public class GameServicesTest extends SdkTest {
 		await(() -> readSave("slot-b").equals("{\"level\":7}"));
 		assertEquals("{\"level\":1}", readSave(null));
 		assertEquals("failure", readSave("slot-c"));
+		// a save that the server refuses, as it has ended the session, waits in the queue
+		new OtherPlayer(backend.getApiUrl(), GAME_ID, GAME_KEY).call("DELETE",
+				"sessions/" + Session.getInstance().get(Session.Entity.Type.SESSION).getGuid(), null, null);
+		unity.save("{\"level\":9}");
+		await(() -> Queue.getInstance().query(QueueableOperation.SAVE).getCount() == 1);
+	}
+
+	@Test
+	public void failsTheReadsThatNeedAGameOrAUserWithoutThem() throws Exception {
+		assertFalse(run(new GetActiveUsers()));
+		assertFalse(run(new GetSocialBarHandles()));
+		authenticateGame();
+		assertFalse(run(new CheckUserInfo()));
+		assertFalse(run(new GetAuthenticatedUser()));
 	}
 
 	@Test
@@ -162,13 +184,6 @@ public class GameServicesTest extends SdkTest {
 		assertTrue(backend.getPasswordResets().contains(name + "@example.com"));
 	}
 
-	private void setConnected(boolean connected) {
-		Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-		intent.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected);
-		RuntimeEnvironment.getApplication().sendBroadcast(intent);
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
-	}
-
 	@Test
 	public void queuesAScoreOfflineAndFlushesItOnReconnect() throws Exception {
 		authenticateGame();
@@ -180,6 +195,10 @@ public class GameServicesTest extends SdkTest {
 		pushToken.token = "token-of-" + name;
 		OperationHandler.getInstance().sendOperation(pushToken);
 		await(() -> Queue.getInstance().query(3).getCount() == 1 && Queue.getInstance().query(7).getCount() == 1);
+		// it comes back on wifi, where the SDK talks over more connections
+		Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		setConnected(true);
 		await(() -> ranking().stream().anyMatch(entry -> entry.endsWith(":" + name + ":77")));
 		await(() -> backend.getPushTokens().stream().anyMatch(token -> token.optString("token").equals("token-of-" + name)));

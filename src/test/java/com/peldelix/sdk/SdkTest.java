@@ -3,6 +3,8 @@ package com.peldelix.sdk;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -228,6 +230,14 @@ public abstract class SdkTest {
 		logIn.usernameOrEmail = name;
 		logIn.password = password;
 		return run(logIn) && Session.getInstance().has(Session.Entity.Type.USER);
+	}
+
+	/** Tells the SDK, as Android would, that the network came or went. */
+	protected static void setConnected(boolean connected) {
+		Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		intent.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected);
+		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		ShadowLooper.idleMainLooper();
 	}
 
 	protected static Looper mainLooper() {

@@ -227,8 +227,8 @@ public class Cache {
     private void cache(Action action) {
         String filename = null;
         if (action.responseData.length > SQLITE_RESPONSE_BODY_SIZE_LIMIT) {
-            filename = Integer.toString((action.url + action.requestBody).hashCode());
-            File file = new File(applicationContext.getCacheDir() + filename);
+            filename = Utilities.sha1(action.url + action.requestBody);
+            File file = new File(applicationContext.getCacheDir(), filename);
             try {
                 FileOutputStream outputStream = new FileOutputStream(file);
                 Utilities.writeStream(outputStream, action.responseData);
@@ -290,7 +290,7 @@ public class Cache {
             if (cursor.getInt(cursor.getColumnIndex("responseIsFile")) == 0) {
                 has = true;
             } else {
-                File file = new File(applicationContext.getCacheDir() + new String(cursor.getBlob(cursor.getColumnIndex("response"))));
+                File file = new File(applicationContext.getCacheDir(), new String(cursor.getBlob(cursor.getColumnIndex("response"))));
                 has = file.exists();
             }
         }
@@ -321,7 +321,7 @@ public class Cache {
         if (cursor.moveToNext()) {
             if (cursor.getInt(cursor.getColumnIndex("responseIsFile")) == 1) {
                 try {
-                    File file = new File(applicationContext.getCacheDir() + new String(cursor.getBlob(cursor.getColumnIndex("response"))));
+                    File file = new File(applicationContext.getCacheDir(), new String(cursor.getBlob(cursor.getColumnIndex("response"))));
                     FileInputStream inputStream = new FileInputStream(file);
                     responseBody = Utilities.readStream(inputStream);
                     inputStream.close();

@@ -94,7 +94,9 @@ public class OperationHandler extends Handler {
         boolean oldConnectivity = OperationHandler.connectivity;
         connectivity = !intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 
-        communicator.setCorePoolSize(calculateCorePoolSize());
+        int size = calculateCorePoolSize();
+        communicator.setMaximumPoolSize(Math.max(size, communicator.getMaximumPoolSize()));
+        communicator.setCorePoolSize(size);
         LegacyLayer.notifyOnNetworkChangeListeners(connectivity);
 
         // Send the queued operations once connectivity comes back

@@ -93,9 +93,9 @@ public class AuthenticateUserWithUsernameOrEmail extends Operation {
                                                 ResourceFactory<Entity> userFactory = new ResourceFactory<Entity>(Entity.class, communication.getResponseBodyAsJSONObject());
                                                 Entity user = userFactory.get(0);
 
-                                                UserSession.getInstance().update(UserSession.State.verified, user);
+                                                UserSession.getInstance().update(UserSession.State.unidentified);
 
-                                                callObserversOnSuccess();
+                                                callObserversOnFailure();
                                             } else {
                                                 UserSession.getInstance().update(UserSession.State.unidentified);
                                                 callObserversOnFailure();

@@ -106,6 +106,7 @@ public class AwardAchievement extends QueueableOperation {
                 Log.e("Peldelix Exception", "", exc);
             }
         }
+        achievements.close();
 
         return queued;
     }

@@ -57,6 +57,8 @@ public class CheckUserInfo extends Operation {
 
             });
             communicator.submit(communication);
+        } else {
+            callObserversOnFailure();
         }
     }
 }

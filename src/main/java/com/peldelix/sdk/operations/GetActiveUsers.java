@@ -60,6 +60,8 @@ public class GetActiveUsers extends Operation {
 
             });
             communicator.submit(communication);
+        } else {
+            callObserversOnFailure();
         }
     }
 

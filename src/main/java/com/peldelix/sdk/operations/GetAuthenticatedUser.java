@@ -46,6 +46,8 @@ public class GetAuthenticatedUser extends Operation {
 
             });
             communicator.submit(communication);
+        } else {
+            callObserversOnFailure();
         }
     }
 

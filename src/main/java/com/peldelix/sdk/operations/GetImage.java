@@ -48,6 +48,7 @@ public class GetImage extends Operation {
                             bitmap = Utilities.getBitmapFromBlob(data, width, height, true);
                         }
                         if (bitmap == null) {
+                        	Cache.getInstance().purge(url);
                         	throw new OutOfMemoryError();
                         }
                     } catch (OutOfMemoryError e) {

@@ -134,6 +134,8 @@ public class GetSocialBarHandles extends Operation {
 				}
 			});
 			communicator.submit(communication);
+		} else {
+			callObserversOnFailure();
 		}
 	}
 

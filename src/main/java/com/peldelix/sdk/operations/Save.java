@@ -60,6 +60,10 @@ public class Save extends QueueableOperation {
 
 				@Override
 				protected void onComplete(Communication communication) {
+					int responseCode = ((PeldelixCommunication) communication).getApiResponseCode();
+					if (responseCode != 200 && responseCode != 201) {
+						queue();
+					}
 				}
 
 				@Override

@@ -27,7 +27,7 @@ public class ToggleRead extends Operation {
 		JSONObject body = new JSONObject();
 
 		try {
-			body.put("status", 1);
+			body.put("status", "1".equals(status) ? 0 : 1);
 			communication.setRequestBody(body.toString());
 
 			communication.setObserver(new CommunicationObserver(false) {

@@ -71,7 +71,7 @@ public class Blocker
 
 		synchronized(block)
 		{
-			if (block.get())
+			while (block.get())
 			{
 				try
 				{

@@ -64,7 +64,7 @@ public class EventQueue
 	{
 		synchronized(events)
 		{
-			if (events.size() == 0)
+			while (events.size() == 0)
 			{
 				try
 				{

@@ -114,6 +114,7 @@ public class BluTrumpetProvider implements AdsSummaryReader, AdProvider, AppWall
                         shouldRetry = true;
                     } catch (Exception e) {
                         Log.d(TAG, "An error occurred while retrieving params", e);
+                        shouldRetry = true;
                         adsCreatedListener.onAdsCreated(null);
                     }
                 }
@@ -121,6 +122,7 @@ public class BluTrumpetProvider implements AdsSummaryReader, AdProvider, AppWall
                 @Override
                 protected void onFailure(OperationBase operation) {
                     Log.d(TAG, "Something went wrong while retrieving params because of a connectivity problem");
+                    shouldRetry = true;
                     adsCreatedListener.onAdsCreated(null);
                 }
             });
