@@ -31,6 +31,7 @@ import com.peldelix.sdk.plugins.InvitePlugin;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -104,6 +105,13 @@ public class GameScreensTest extends SdkTest {
 
 		withText(current(), "World").performClick();
 		await(() -> texts(current()).contains(bert.name));
+		// a quick switch there and back shows the world's rows alone, once
+		withText(current(), "Following").performClick();
+		withText(current(), "World").performClick();
+		await(() -> texts(current()).contains(bert.name));
+		Thread.sleep(500);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, Collections.frequency(texts(current()), anna.name));
 		unity.submitScore("highscore", 1000009, false);
 		await(() -> texts(current()).contains("Rank 1"));
 	}

@@ -23,6 +23,7 @@ import com.peldelix.sdk.UI.notifications.ScoreNotification;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +73,12 @@ public class ShellTest extends SdkTest {
 		socialBar().close();
 		await(() -> states.size() == 2);
 		assertEquals("[1>3, 3>1]", states.toString());
+		View custom = new View(handle().getContext());
+		LegacyLayer.getInstance().addCustomScreen(custom);
+		await(() -> states.size() == 3);
+		LegacyLayer.getInstance().removeCustomScreen(custom);
+		await(() -> states.size() == 4);
+		assertEquals("[1>3, 3>1, 1>4, 4>1]", states.toString());
 	}
 
 	@Test
@@ -107,6 +114,10 @@ public class ShellTest extends SdkTest {
 		authenticateGame();
 		registerUser();
 		unity.submitScore("highscore", 10);
+		await(() -> banners().stream().anyMatch(ScoreNotification.class::isInstance));
+		// the game moves the handle while the banner shows
+		unity.setSocialBarHandleOffset(60);
+		ShadowLooper.idleMainLooper();
 		awaitBanner(ScoreNotification.class);
 		unity.awardAchievement("three-wins", 3);
 		awaitBanner(AchievementNotification.class);

@@ -87,6 +87,19 @@ public class SocialScreensTest extends SdkTest {
 		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
+	/** Drags a finger up a view, from and to the given fractions of its height, as a player scrolls a list on. */
+	static void drag(View view, float from, float to) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() * from, end = at[1] + view.getHeight() * to;
+		long now = SystemClock.uptimeMillis();
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x, y + (end - y) * i / 10, 0));
+		}
+		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x, end, 0));
+	}
+
 	static List<String> texts(View root) {
 		List<String> texts = new ArrayList<>();
 		if (root instanceof TextView) {
@@ -167,8 +180,13 @@ public class SocialScreensTest extends SdkTest {
 		await(() -> items(feed).size() == 10);
 		assertEquals(posted.subList(0, 10), postTexts(feed));
 		assertEquals(bert.name, items(feed).get(0).getOwner().getEntityBasic().getDisplayName());
-		find(feed, RefreshableListView.class).getOnRefreshListener().onLoadOlder();
-		await(() -> items(feed).size() > 10);
+		// a short flick near the top, then drags down the list to its end and past it
+		RefreshableListView list = find(feed, RefreshableListView.class);
+		drag(list, 0.3f, 0.1f);
+		await(() -> {
+			drag(list, 0.9f, 0.4f);
+			return items(feed).size() > 10;
+		});
 		assertEquals(posted, postTexts(feed).subList(0, 12));
 	}
 

@@ -132,7 +132,9 @@ public class Configuration {
 	 */
 	public void setSocialBarHandle(DefaultSocialBarHandle socialBarHandle){
 		this.socialBarHandle = socialBarHandle;
-		socialBarHandle.updatePosition(actualSocialBarPosition);
+		if (socialBarHandle != null) {
+			socialBarHandle.updatePosition(actualSocialBarPosition);
+		}
 		onConfigurationChanged();
 	}
 	

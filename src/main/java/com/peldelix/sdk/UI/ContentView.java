@@ -143,7 +143,10 @@ public class ContentView extends RelativeLayout {
 	 * @param view
 	 */
 	public void removeStaticView(View view) {
-		viewsAdded--;
+		int index = staticContent.indexOfChild(view);
+		if (index >= 0 && index < viewsAdded) {
+			viewsAdded--;
+		}
 		staticContent.removeView(view);
 	}
 

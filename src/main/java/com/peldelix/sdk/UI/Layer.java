@@ -46,6 +46,7 @@ public class Layer implements Configuration.OnConfigurationChangedListener {
 	private RelativeLayout relativeLayout;
 	private HitMask hitMask;
 	private boolean useHitMask = true;
+	private DefaultSocialBarHandle addedSocialBarHandle;
 	
 	public Layer(Activity activity){
 		this.activity = activity;
@@ -87,9 +88,9 @@ public class Layer implements Configuration.OnConfigurationChangedListener {
 	
 	@Override
 	public void onConfigurationChanged(Configuration configuration) {
-		relativeLayout.removeAllViews();
+		relativeLayout.removeView(addedSocialBarHandle);
 		
-		DefaultSocialBarHandle socialBarHandle = configuration.getSocialBarHandle();
+		DefaultSocialBarHandle socialBarHandle = addedSocialBarHandle = configuration.getSocialBarHandle();
 		if(socialBarHandle != null){
 			if(socialBarHandle.getParent() != null){
 				((ViewGroup)socialBarHandle.getParent()).removeView(socialBarHandle);

@@ -309,6 +309,7 @@ public class LegacyLayer extends RelativeLayout {
         } else {
             customScreens ++;
             LegacyLayer.this.addView(customScreen);
+            updateState(0);
         }
     }
 
@@ -324,6 +325,7 @@ public class LegacyLayer extends RelativeLayout {
             } else {
                 customScreens--;
                 LegacyLayer.this.removeView(customScreen);
+                updateState(0);
             }
         }
     }
@@ -353,6 +355,7 @@ public class LegacyLayer extends RelativeLayout {
                         }
                     }
                     background.setVisibility(state >= 3 ? View.VISIBLE : View.GONE);
+                    updateState(0);
                 }
             }, delay);
         }

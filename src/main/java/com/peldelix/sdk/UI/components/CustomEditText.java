@@ -30,7 +30,7 @@ public class CustomEditText extends EditText {
             inputMethodManager.hideSoftInputFromWindow(getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             handled = true;
         } else {
-            handled = super.dispatchKeyEvent(event);
+            handled = super.onKeyPreIme(keyCode, event);
         }
         return handled;
     }

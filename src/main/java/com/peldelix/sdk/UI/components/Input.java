@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.peldelix.sdk.Utilities;
 import com.peldelix.sdk.events.Event;
 import com.peldelix.sdk.observers.EventObserver;
+import com.peldelix.sdk.operation.OperationHandler;
 import com.peldelix.sdk.strings.Localisation;
 
 @SuppressLint("ViewConstructor")
@@ -171,6 +172,7 @@ public class Input extends LinearLayout
 
     private void updateEnabled()
     {
+        connectivity = OperationHandler.connectivity;
         boolean isEnabled = this.enabled && connectivity;
 
         int numberChildren = getChildCount();

@@ -79,7 +79,7 @@ public class MyScore extends RelativeLayout {
 		
 		StyleSpan bss = new StyleSpan(Typeface.BOLD);
 		spanRef.setSpan(bss, 0, 4, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-		spanRef.setSpan(bss, 4, spanRef.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+		spanRef.setSpan(new StyleSpan(Typeface.BOLD), 4, spanRef.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		rank.setText(spanRef);
 	}
 

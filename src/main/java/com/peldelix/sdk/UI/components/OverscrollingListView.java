@@ -376,6 +376,7 @@ public class OverscrollingListView extends FrameLayout
                 {
                     case MotionEvent.ACTION_UP :
                     case MotionEvent.ACTION_CANCEL :
+                        overscrollStart = -1;
                         post(snapBack);
                         break;
 

@@ -78,7 +78,7 @@ public class RefreshableListView extends ListView
         ShapeDrawable line = new ShapeDrawable(new RectShape());
         line.getPaint().setColor(0xFFCFD3D9);
         line.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
-        line.getPaint().setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST));
+        line.getPaint().setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
         line.setIntrinsicHeight(scale(2));
         setDivider(line);
 
@@ -124,9 +124,9 @@ public class RefreshableListView extends ListView
         switch (ev.getAction())
         {
             case MotionEvent.ACTION_DOWN :
+                initialY = y;
                 if (isStart)
                 {
-                    initialY = y;
                     lastY = y;
                 }
                 break;

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.peldelix.sdk.strings.Localisation;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,6 +27,7 @@ public class TermsConditionsLayout extends TextView {
 		RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		termParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		setLayoutParams(termParams);
+		termsSpan = new SpannableStringBuilder(Localisation.getStrings().TermsAndConditionsText);
 		setText(termsSpan);
 		setTextColor(0xFF555555);
 		setBackgroundColor(0xFFFFFFFF);

@@ -313,6 +313,12 @@ public class Authenticate extends ContentView
                       showAccountError();
                       break;
                     }
+
+                    default:
+                    {
+                      ErrorManager.error(getContext(), ErrorManager.Error.GenericErrorOccurred);
+                      break;
+                    }
                   }
                 }
                 catch (Exception e)

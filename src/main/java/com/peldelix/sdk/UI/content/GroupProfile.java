@@ -266,7 +266,7 @@ public class GroupProfile extends ContentView {
         ShapeDrawable divider = new ShapeDrawable(new RectShape());
         divider.getPaint().setColor(0xFFCFD3D9);
         divider.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
-        divider.getPaint().setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST));
+        divider.getPaint().setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
         divider.setIntrinsicHeight(scale(4));
 
         LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
@@ -284,6 +284,9 @@ public class GroupProfile extends ContentView {
         userListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                if (position < userListView.getHeaderViewsCount()) {
+                    return false;
+                }
                 Entity entity = participants.get(position - userListView.getHeaderViewsCount());
                 // The current user cannot be removed from the group
                 if (!entity.getEntityBasic().getGuid().contentEquals(Session.getInstance().get(Session.Entity.Type.USER).getGuid())) {

@@ -44,6 +44,8 @@ public class Leaderboard extends ContentView implements Layer.OnDisposeListener
 	private ProgressBar loading;
 	private LinearLayout login;
 	private boolean titleSet = false;
+	/** The newest leaderboard request; the answers to older ones are dropped. */
+	private GetLeaderboard currentRequest;
 	private UserSession.UserSessionObserver userSessionObserver;
 
 	public Leaderboard(Context context, String devIdString)
@@ -197,13 +199,17 @@ public class Leaderboard extends ContentView implements Layer.OnDisposeListener
 					myScore.setVisibility(GONE);
 				}
 
-				GetLeaderboard getLeaderboard = new GetLeaderboard();
+				GetLeaderboard getLeaderboard = currentRequest = new GetLeaderboard();
 				getLeaderboard.suffix = suffix;
 				getLeaderboard.setObserver(new OperationObserver(true)
 				{
 					@Override
 					public void onSuccess(OperationBase operation)
 					{
+						if (operation != currentRequest)
+						{
+							return;
+						}
 						scrollingContent.removeView(loading);
 						scrollingContent.setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -245,13 +251,17 @@ public class Leaderboard extends ContentView implements Layer.OnDisposeListener
 						{
 							segmentedControl.setCurrentButtonTitle(Localisation.getStrings().LeaderboardSuggestedPlayers);
 
-							GetLeaderboard getLeaderboard = new GetLeaderboard();
+							GetLeaderboard getLeaderboard = currentRequest = new GetLeaderboard();
 							getLeaderboard.suffix = devIdString + "/others";
 							getLeaderboard.setObserver(new OperationObserver(true)
 							{
 								@Override
 								protected void onSuccess(OperationBase operation)
 								{
+									if (operation != currentRequest)
+									{
+										return;
+									}
 									com.peldelix.sdk.resources.Leaderboard leaderboard = ((GetLeaderboard) operation).leaderboard;
 									ResourceFactory<Score> scores = leaderboard.getScores();
 									int it, length = scores.size();
@@ -281,6 +291,7 @@ public class Leaderboard extends ContentView implements Layer.OnDisposeListener
 								@Override
 								protected void onFailure(OperationBase operation)
 								{
+									NotificationManager.getInstance().add(new ErrorNotification("Uh oh!", "There was an error trying to communicate with the Peldelix servers"));
 								}
 							});
 

@@ -75,6 +75,8 @@ public class NotificationAdapter extends BaseAdapter {
         String type = notificationBasic.getType();
 
         if (type.contentEquals("activity")) {
+            holder.content.setText(null);
+            holder.icon.setImageBitmap(null);
         } else if (type.contentEquals("comment")) {
             holder.content.setText(Html.fromHtml("<b>" + firstname + "</b> commented on your <b>activity</b>, say something back!"));
             String base64 = "iVBORw0KGgoAAAANSUhEUgAAACAAAAAYCAYAAACbU/80AAAABHNCSVQICAgIfAhkiAAAAAlwSFlzAAAYmwAAGJsBSXWDlAAAABV0RVh0Q3JlYXRpb24gVGltZQAzLzE4LzE0ziXM0AAAABx0RVh0U29mdHdhcmUAQWRvYmUgRmlyZXdvcmtzIENTNui8sowAAAIOSURBVEiJ5dbPi01hGAfwzz0uk4Zoko0aiVKztFFSzGZScszC6mzkEBtqsrThH5CFNJvpnamZDiWaDiVNCTsp+VETSTML+RGaBhkyGYt7Rxcz957bTCjf1Xme9/s+3+97zvu+zynNzMz4m4j+qvq/YKDUiBCyfAm2Yhs6sBkbsAZLa6gf8RJP8BgPMZIm8aumDfQNDZeiKOrCQXRhVSOjdfAAF9CXJvHbugZClkfYjxPYtADRufAFAziZJvHr2eSPPRCyvB23EAqKd6dJXEIb3hXgt+AIRkOWd/9kIGR5B+5ie4FCs5iENIknVL5/UbThcsjyQxCFLG9FjrVNFFkoSugNWb6ljMPYWGDSJwziczV+XjMWVFYG7dir8REv41QpZPk17Cpg4EqaxHEBnpDlV7G7AHUqUtkci41vBXktZdxDZwFyZ8jy0/hQjQfSJB6HkOU9WF3NryxYD+6X0YujGr+JFTheE9/EePW5B+sLitbiTJQm8bOqgT+NwTSJhyJIk7gPB1Ruq6JYB9Vj3NqkeC9Sfr+KO3AOOwsWmsRyLCvIH0NPmsT5bGLOZhSyfAeOYU8TxevhNs5iOE3i6dqBuu04ZPk+XGxS7KtKS36EEVxPk/jFfORyg2LT8+RHVTrb0xrRCbzB2K+rrIdGBmrxHufRnybxnSbmLcjAN9xAPy6lSTy1WMKzKP33f8XfAbLmifNDEu3oAAAAAElFTkSuQmCC";

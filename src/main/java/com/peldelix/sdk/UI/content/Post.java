@@ -11,7 +11,7 @@ public class Post extends ContentView {
 
     public Post(Context context, Bitmap image) {
         super(context);
-        hasImage = image == null;
+        hasImage = image != null;
         if (!hasImage) {
 
         }

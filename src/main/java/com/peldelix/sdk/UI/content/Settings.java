@@ -140,7 +140,7 @@ public class Settings extends ContentView implements Layer.OnDisposeListener {
             public void onEntityChanged(Session.Entity.Type type, Session.Entity before, Session.Entity after) {
                 settingsList.setAdapter(null);
                 try {
-                    if (type == Session.Entity.Type.USER) {
+                    if (type == Session.Entity.Type.USER && after != null) {
                         settingsList.removeHeaderView(loginHeader);
                         if (!titles.contains(Localisation.getStrings().SettingsItemLogOut)) {
                             titles.add(Localisation.getStrings().SettingsItemLogOut);

@@ -304,6 +304,9 @@ public class TakePicture extends FrameLayout implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				Log.e(LOG_TAG, "Exception in camera code", e);
+				if (camera != null) {
+					camera.release();
+				}
 				Peldelix.mainHandler.post(new Runnable() {
 					@Override
 					public void run() {

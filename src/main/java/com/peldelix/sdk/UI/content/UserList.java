@@ -50,7 +50,7 @@ public class UserList extends ContentView {
         ShapeDrawable divider = new ShapeDrawable(new RectShape());
         divider.getPaint().setColor(0xFFCFD3D9);
         divider.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
-        divider.getPaint().setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST));
+        divider.getPaint().setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
         divider.setIntrinsicHeight(scale(4));
 		
 		userListView = new OverscrollingListView(context, null, new OverscrollView(context, false));
@@ -212,6 +212,8 @@ public class UserList extends ContentView {
 			progressBar.setVisibility(GONE);
 			if (visiblePixels > point) {
 				textView.setText(before ? "Release to refresh" : "Release to load more");
+			} else {
+				textView.setText(null);
 			}
 		}
 

@@ -21,7 +21,7 @@ public class NinePatchDrawable extends android.graphics.drawable.NinePatchDrawab
 	
 	public synchronized static NinePatchDrawable createFromString(Resources res, String content) {
 		if (NinePatchDrawable.options == null) {
-			BitmapFactory.Options options = new BitmapFactory.Options();
+			options = new BitmapFactory.Options();
 			options.inTempStorage = tempStorage;
 		}
 		byte bytes[] = Base64.decode(content, 0);

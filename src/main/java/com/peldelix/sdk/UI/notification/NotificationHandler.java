@@ -48,12 +48,12 @@ public class NotificationHandler extends Handler {
 			if (layer == null) {
 				this.sendEmptyMessageDelayed(RETRY, 1000);
 			} else {
-				activeNotification = notificationManager.getNext();
-				if (activeNotification != null) {
-					activeNotification.setNotificationHandler(this);
+				final Notification next = activeNotification = notificationManager.getNext();
+				if (next != null) {
+					next.setNotificationHandler(this);
 					Peldelix.mainHandler.post(new Runnable() {
 						public void run() {
-							layer.addView(activeNotification);
+							layer.addView(next);
 						}
 					});
 				}
