@@ -26,7 +26,10 @@ import com.peldelix.sdk.plugins.AuthPluginUtils;
 import com.peldelix.sdk.quickblox.QuickBlox;
 import com.quickblox.core.QBSettings;
 import com.quickblox.module.chat.Consts;
+import com.quickblox.module.chat.QBChatService;
+import com.quickblox.module.chat.listeners.SessionCallback;
 import com.quickblox.module.custom.model.QBCustomObject;
+import com.quickblox.module.users.model.QBUser;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -257,6 +260,32 @@ public class ChatTest extends SdkTest {
 		send(chat, "just us");
 		await(() -> bert.bodies(1).contains("just us"));
 		assertFalse(carl.bodies(1).contains("just us"));
+	}
+
+	@Test
+	public void logsInToTheChatWithTheRightPasswordAfterAWrongOne() throws Exception {
+		OtherPlayer anna = new OtherPlayer(backend.getApiUrl(), GAME_ID, GAME_KEY, true);
+		QBSettings.getInstance().fastConfigInit(QuickBlox.APP_ID, QuickBlox.AUTH_KEY, QuickBlox.AUTH_SECRET);
+		QBUser user = new QBUser(anna.guid, "not " + anna.password);
+		user.setId(QuickBloxServer.getInstance().signIn(anna.guid, anna.password).getId());
+		List<String> heard = Collections.synchronizedList(new ArrayList<>());
+		SessionCallback callback = new SessionCallback() {
+			@Override
+			public void onLoginSuccess() {
+				heard.add("in");
+			}
+
+			@Override
+			public void onLoginError(String errorMessage) {
+				heard.add("refused");
+			}
+		};
+		QBChatService.getInstance().loginWithUser(user, callback);
+		await(() -> heard.contains("refused"));
+		user.setPassword(anna.password);
+		QBChatService.getInstance().loginWithUser(user, callback);
+		await(() -> heard.contains("in"));
+		assertTrue(QBChatService.getInstance().isLoggedIn());
 	}
 
 	@Test

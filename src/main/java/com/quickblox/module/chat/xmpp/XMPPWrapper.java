@@ -19,9 +19,9 @@ import com.quickblox.module.chat.utils.QBChatUtils;
 import com.quickblox.module.chat.utils.ThreadTask;
 import com.quickblox.module.users.model.QBUser;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -70,7 +70,7 @@ public class XMPPWrapper {
      * Callbacks accumulate across connect calls and are never removed here. Each later attempt
      * therefore also reports to earlier callers.
      */
-    private List<SessionCallback> sessionCallbacks = new ArrayList<SessionCallback>();
+    private List<SessionCallback> sessionCallbacks = new CopyOnWriteArrayList<SessionCallback>();
     public static boolean isLoginOperationRunning = false;
 
     /**
@@ -127,13 +127,19 @@ public class XMPPWrapper {
 
     /**
      * If canStartLogin fails, login is skipped without an error. The async connect then still
-     * reports onLoginSuccess.
+     * reports onLoginSuccess. A refused login closes the connection, so the next connect starts
+     * afresh.
      */
     private void login(String pChatLogin, String chatPassword) throws XMPPException {
         boolean isSuccess = connect();
 
         if (isSuccess && canStartLogin(pChatLogin)) {
-            mXMPPConnection.login(pChatLogin, chatPassword);
+            try {
+                mXMPPConnection.login(pChatLogin, chatPassword);
+            } catch (XMPPException e) {
+                mXMPPConnection.disconnect();
+                throw e;
+            }
         }
     }
 
@@ -212,9 +218,11 @@ public class XMPPWrapper {
             Task task = new Task(null) {
                 @Override
                 public void performInAsync() {
-                    mXMPPConnection.disconnect();
-                    mXMPPConnection = null;
-                    mRoster = null;
+                    if (mXMPPConnection != null) {
+                        mXMPPConnection.disconnect();
+                        mXMPPConnection = null;
+                        mRoster = null;
+                    }
                 }
             };
         }
