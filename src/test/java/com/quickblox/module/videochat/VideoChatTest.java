@@ -330,6 +330,21 @@ public class VideoChatTest {
 	}
 
 	@Test
+	public void theControllerTakesAConfigWithoutASessionAndServesAgainAfterOnDestroy() throws Exception {
+		Peer peer = new Peer(device());
+		// the empty config that an ended call reports
+		Object empty = peer.loader.loadClass("com.quickblox.module.videochat.model.objects.VideoChatConfig").getConstructor().newInstance();
+		peer.call(peer.controller, "acceptCallByFriend", empty, null);
+		peer.call(peer.controller, "onAcceptFriendCall", empty, null);
+		peer.call(peer.controller, "rejectCall", (Object) null);
+		assertEquals(0, peer.call(peer.controller, "getVideoChatListSize"));
+		// the app's screen goes and comes back while the camera still hands over a frame
+		peer.call(peer.controller, "onDestroy");
+		peer.call(peer.controller, "sendVideo", "a camera frame".getBytes());
+		assertEquals(null, peer.call(peer.controller, "getActiveVideoChatConfig"));
+	}
+
+	@Test
 	public void theRelaysStreamKeepsFramesThatFollowABareSeparator() throws Exception {
 		List<byte[]> audio = Collections.synchronizedList(new ArrayList<>());
 		try (ServerSocket server = new ServerSocket(0); Socket sending = new Socket("127.0.0.1", server.getLocalPort());

@@ -235,12 +235,14 @@ public class QBVideoChatController {
     public void onAcceptFriendCall(VideoChatConfig videoChatConfig, HashMap<String, String> extraParams) {
         Debugger.logConnection("onAcceptFriendCall with = " + videoChatConfig.toString());
 
-        if (videoChatsHashMap.get(videoChatConfig.getSessionId()) == null) {
+        if (videoChatConfig.getSessionId() == null || videoChatsHashMap.get(videoChatConfig.getSessionId()) == null) {
             audioRecorder.startAudioRecorder();
             qbVideoChatListener.runOnVideoChatStateChangeUI(CallState.ON_START_CONNECTING, videoChatConfig);
 
             QBVideoChat qbVideoChat = addNewVideoChat(videoChatConfig);
-            qbVideoChat.onAcceptCallByFriend();
+            if (qbVideoChat != null) {
+                qbVideoChat.onAcceptCallByFriend();
+            }
         }
     }
 
@@ -252,7 +254,7 @@ public class QBVideoChatController {
 
         Debugger.logConnection("acceptCallByFriend with = " + videoChatConfig.toString());
 
-        if (videoChatsHashMap.get(videoChatConfig.getSessionId()) == null) {
+        if (videoChatConfig.getSessionId() == null || videoChatsHashMap.get(videoChatConfig.getSessionId()) == null) {
             audioRecorder.startAudioRecorder();
             qbVideoChatListener.runOnVideoChatStateChangeUI(CallState.ON_START_CONNECTING, videoChatConfig);
 
@@ -326,9 +328,8 @@ public class QBVideoChatController {
     }
 
     /**
-     * An XMPPException from unregistering is printed, not rethrown. The map is then nulled;
-     * getVideoChatListSize recreates it, and finishVideoChat treats a null map as a request to
-     * clear all sessions.
+     * An XMPPException from unregistering is printed, not rethrown. The map is then replaced by an
+     * empty one, so the instance can still be used afterwards.
      */
     public void onDestroy() {
         try {
@@ -338,7 +339,7 @@ public class QBVideoChatController {
             e.printStackTrace();
         }
 
-        videoChatsHashMap = null;
+        videoChatsHashMap = new ConcurrentHashMap<String, QBVideoChat>();
         audioRecorder.stopAudioRecorder();
     }
 

@@ -232,13 +232,18 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Unlike closeCamera, this keeps the field set and the worker running; the following open
-     * overwrites the field.
+     * Unlike closeCamera, this keeps the field set; the following open overwrites the field. The
+     * worker and its queued frame go, so the next camera's first frame sets the image size anew.
      */
     private void stopCamera() {
         camera.setPreviewCallback(null);
         camera.stopPreview();
         camera.release();
+        if (processCameraViewThread != null) {
+            processCameraViewThread.stopProcessCameraView();
+            processCameraViewThread = null;
+        }
+        cameraPreviewCallbackQueue.clear();
     }
 
     public void setCameraFrameProcess(boolean isCameraFrameProcess) {
@@ -283,6 +288,11 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
                         camera = Camera.open(currentCameraId);
                     } catch (NoSuchMethodError e) {
                         camera = Camera.open();
+                    } catch (RuntimeException e) {
+                        // the camera is in use by another app
+                        e.printStackTrace();
+                        camera = null;
+                        return;
                     }
 
                     try {
@@ -320,12 +330,13 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
                         });
                     }
 
-                    // Takes the first range whose bounds strictly enclose FPS. For example, FPS 4
-                    // with ranges {2,10} and {15,30} picks {2,10}. If FPS equals a bound or no
-                    // range matches, the first listed range is used.
+                    // Takes the first range whose bounds strictly enclose FPS; the ranges are
+                    // frames per second times 1000. For example, FPS 4 with ranges {2000,10000}
+                    // and {15000,30000} picks {2000,10000}. If FPS equals a bound or no range
+                    // matches, the first listed range is used.
                     int[] chosedFPSRange = supportedPreviewFpsRange.get(0);
                     for (int[] FPSRange : supportedPreviewFpsRange) {
-                        if (FPS > FPSRange[0] && FPS < FPSRange[1]) {
+                        if (FPS * 1000 > FPSRange[0] && FPS * 1000 < FPSRange[1]) {
                             chosedFPSRange = FPSRange;
                             break;
                         }
@@ -405,7 +416,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 
     private class ProcessCameraViewThread extends Thread {
 
-        private boolean isRunning;
+        private volatile boolean isRunning;
 
         public ProcessCameraViewThread() {
             isRunning = true;

@@ -31,11 +31,11 @@ class OpponentView extends SurfaceView implements SurfaceHolder.Callback {
      * Replaced with a new array rather than filled in place, so the render thread reads either the
      * old frame or the new one.
      */
-    private byte[] data;
+    private volatile byte[] data;
 
     class ApplyOpponentImageThread extends Thread {
 
-        private boolean run = false;
+        private volatile boolean run = false;
         private SurfaceHolder surfaceHolder;
 
         public ApplyOpponentImageThread(SurfaceHolder surfaceHolder) {

@@ -20,7 +20,7 @@ import com.googlecode.androidilbc.Codec;
 import com.quickblox.module.videochat.model.listeners.OnQBVideoChatListener;
 import com.quickblox.module.videochat.model.utils.Debugger;
 
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 public class AudioRecorder {
 
@@ -37,7 +37,7 @@ public class AudioRecorder {
      * Filled by playAudio on the caller's thread and drained by AudioPlayingRunnable, which holds
      * this list's lock while draining.
      */
-    private final LinkedList<Runnable> runPlaying = new LinkedList<Runnable>();
+    private final ConcurrentLinkedDeque<Runnable> runPlaying = new ConcurrentLinkedDeque<Runnable>();
     /**
      * Volatile because the recording thread reads it on every pass while other threads may replace
      * it.
@@ -141,10 +141,11 @@ public class AudioRecorder {
     public void initPlayer() {
         mBufferSize = AudioRecord.getMinBufferSize(mSampleRate, AudioFormat.CHANNEL_CONFIGURATION_DEFAULT, AudioFormat.ENCODING_PCM_16BIT);
 
-        // Any earlier speaker is stopped and dropped before a new one is built, so only one track
+        // Any earlier speaker is stopped and released before a new one is built, so only one track
         // plays at a time.
         if (speaker != null) {
             speaker.stop();
+            speaker.release();
             speaker = null;
         }
         int intSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_DEFAULT, AudioFormat.ENCODING_PCM_16BIT);
@@ -164,7 +165,7 @@ public class AudioRecorder {
     private class AudioRecorderRunnable implements Runnable {
 
         private AudioRecord recorder;
-        private boolean isRunning = true;
+        private volatile boolean isRunning = true;
 
         public AudioRecorderRunnable() {
             initRecorder();

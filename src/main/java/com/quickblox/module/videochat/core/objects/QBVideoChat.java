@@ -157,6 +157,7 @@ public class QBVideoChat {
      */
     private void finishVideoChat() {
         Debugger.logConnection("finishVideoChat");
+        autoCancelConnectionHandler.removeCallbacks(autoCancelRunnable);
         videoChatConfig = new VideoChatConfig();
 
         connectionClient.stopConnecting();
@@ -312,10 +313,11 @@ public class QBVideoChat {
         @Override
         public void run() {
             Debugger.logConnection("STOPPED STOPPED STOPPED");
-            XMPPSender.sendFinishVideoChatMsg(videoChatConfig);
+            VideoChatConfig finished = videoChatConfig;
+            XMPPSender.sendFinishVideoChatMsg(finished);
             finishVideoChat();
             Debugger.logStateChange("here 2");
-            qbVideoChatListener.runOnVideoChatStateChangeUI(CallState.ON_CALL_END, videoChatConfig);
+            qbVideoChatListener.runOnVideoChatStateChangeUI(CallState.ON_CALL_END, finished);
         }
     };
 

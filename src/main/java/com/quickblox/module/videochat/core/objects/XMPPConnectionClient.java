@@ -52,12 +52,11 @@ public class XMPPConnectionClient {
 
     public void updateXmppChatMessageListener(QBUser qbUser) throws XMPPException {
         if (currentUser == null) {
-            currentUser = qbUser;
-
             if (!QBChatService.getInstance().isLoggedIn()) {
                 QBChatService.getInstance().loginWithUser(qbUser, null);
             }
             QBChatWrapper.getInstance().initChat(onXmppMessageReceive);
+            currentUser = qbUser;
         }
     }
 

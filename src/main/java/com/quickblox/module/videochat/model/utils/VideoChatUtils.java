@@ -37,7 +37,7 @@ public class VideoChatUtils {
     public static byte[] videoAddedData = fromHexToByteArray("F1F2F3F4");
     public static byte[] audioAddedData = fromHexToByteArray("F5F6F7F8");
     public static byte[] tcpPacketSeparator = fromHexToByteArray("FFFFFFFFFFFFFFFF");
-    public static byte[] suspendStream = fromHexToByteArray("xB3xB3xFFxFFxFFxFFxFFxFFxFFxFF");
+    public static byte[] suspendStream = fromHexToByteArray("B3B3FFFFFFFFFFFFFFFF");
 
     public static int getSenderId(String opponentFullJid){
         // Takes the text before '@', then the text before the first '-', and parses it, so

@@ -77,9 +77,8 @@ public class XMPPSender {
         if (extraParams == null) {
             extraParams = new HashMap<String, String>();
         }
-        xmppMessage.addExtension(getMessageExtension(extraParams, callConfig.getSessionId()));
-
         if (callConfig != null) {
+            xmppMessage.addExtension(getMessageExtension(extraParams, callConfig.getSessionId()));
             sendXMPPMsg(xmppMessage, callConfig.getOpponentId());
         }
     }

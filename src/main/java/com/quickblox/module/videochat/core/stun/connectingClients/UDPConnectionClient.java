@@ -55,7 +55,7 @@ public class UDPConnectionClient implements ConnectionClient{
         }
     }
 
-    public void setOpponentIpPort(PublicAddressMsg publicAddressMsg) {
+    public synchronized void setOpponentIpPort(PublicAddressMsg publicAddressMsg) {
         Debugger.logConnection("setOpponentIpPort: " + String.valueOf(datagramSocket == null));
         this.publicAddressMsg = publicAddressMsg;
 
@@ -76,13 +76,16 @@ public class UDPConnectionClient implements ConnectionClient{
                 onBindingRequestListener.onComplete(null, null, 0);
                 Debugger.logConnection("resultOfUDPBindingResponse=" + resultOfUDPBindingResponse);
                 // Stored before the check below, so that a later setOpponentIpPort finds the
-                // socket and starts the packets itself.
-                UDPConnectionClient.this.datagramSocket = datagramSocket;
+                // socket and starts the packets itself; both take the client's lock, so the packets
+                // start once.
+                synchronized (UDPConnectionClient.this) {
+                    UDPConnectionClient.this.datagramSocket = datagramSocket;
 
-                // True when the opponent's address arrived before the binding finished, so the
-                // packets can start at once.
-                if (publicAddressMsg != null) {
-                    startUdpPacketsSenderReceiver();
+                    // True when the opponent's address arrived before the binding finished, so the
+                    // packets can start at once.
+                    if (publicAddressMsg != null) {
+                        startUdpPacketsSenderReceiver();
+                    }
                 }
                 //send public mapped address
                 XMPPSender.sendPublicAddressMsg(resultOfUDPBindingResponse, videoChatConfig, VideoChatTransferProtocol.UDP);

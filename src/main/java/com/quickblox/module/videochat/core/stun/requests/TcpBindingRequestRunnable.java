@@ -27,8 +27,11 @@ public class TcpBindingRequestRunnable extends TcpRequestRunnable {
     @Override
     public void run() {
         // Blocks until a non-null reply has arrived, because of the retry loop in
-        // sendBindingRequest.
+        // sendBindingRequest, unless the socket never connected.
         final byte[] xorAddress = sendBindingRequest();
+        if (xorAddress == null) {
+            return;
+        }
 
         // Only the third, hex field depends on the server's reply.
         String fullPublicMappedAddress = "/203.0.113.10:348,/203.0.113.10:348," + VideoChatUtils.bytesToHex(xorAddress);
@@ -48,6 +51,9 @@ public class TcpBindingRequestRunnable extends TcpRequestRunnable {
 
         // retry until the TURN server answers the binding request
         while (bindingResponseArray == null) {
+            if (!connectionSocket.isConnected()) {
+                return null;
+            }
             bindingResponseArray = sendRequestToTurn(connectionSocket, TurnMessagesGenerator.getBindingRequestMessage());
         }
 

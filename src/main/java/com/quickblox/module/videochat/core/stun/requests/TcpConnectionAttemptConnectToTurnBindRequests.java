@@ -54,8 +54,8 @@ public class TcpConnectionAttemptConnectToTurnBindRequests extends TcpRequestRun
                 DataOutputStream dos = new DataOutputStream(outStream);
                 byte[] buffer = new byte[BUFFER_LENGTH];
 
-                // Loops until a read yields bytes; that first chunk, up to BUFFER_LENGTH bytes, is
-                // taken as the whole ConnectionAttempt message.
+                // Loops until a read yields bytes, or the stream ends; that first chunk, up to
+                // BUFFER_LENGTH bytes, is taken as the whole ConnectionAttempt message.
                 while (true) {
                     int read = dataInputStream.read(buffer);
                     if (read != -1) {
@@ -72,6 +72,8 @@ public class TcpConnectionAttemptConnectToTurnBindRequests extends TcpRequestRun
                             connectToTurn(TurnMessagesProcessor.processConnectionAttempt(outStream.toByteArray()));
                             break;
                         }
+                    } else {
+                        break;
                     }
                 }
             }
