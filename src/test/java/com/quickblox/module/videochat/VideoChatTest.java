@@ -10,6 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.quickblox.module.videochat.core.receivers.PacketsReceiver;
 import com.quickblox.module.videochat.core.receivers.TcpPacketsReceiver;
@@ -33,11 +34,13 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import standin.quickblox.QuickBloxServer;
 
@@ -147,6 +150,14 @@ public class VideoChatTest {
 			return sender.get(chat).getClass().getSimpleName();
 		}
 
+		/** How the call connects: the kind of connecting client of the call in progress. */
+		String connectionClientType() throws Exception {
+			Object chat = ((java.util.Collection<?>) call(controller, "getQBVideoChats")).iterator().next();
+			java.lang.reflect.Field client = chat.getClass().getDeclaredField("connectionClient");
+			client.setAccessible(true);
+			return client.get(chat).getClass().getSimpleName();
+		}
+
 		Object callType(String name) throws Exception {
 			return call(loader.loadClass("com.quickblox.module.videochat.model.objects.CallType"), "valueOf", name);
 		}
@@ -219,13 +230,12 @@ public class VideoChatTest {
 
 	/**
 	 * A NAT in front of a device at 127.0.0.2: it carries the device's requests to coturn, each
-	 * UDP client from a port of its own, and lets nothing but coturn's answers back in.
+	 * UDP client from a port of its own, and lets nothing but coturn's answers back in; over TCP
+	 * it reaches coturn only when tcp is set.
 	 */
-	private static void startNat() throws Exception {
+	private static void startNat(boolean tcp) throws Exception {
 		DatagramSocket inside = new DatagramSocket(new InetSocketAddress("127.0.0.2", 3478));
-		ServerSocket tcpInside = new ServerSocket(3478, 50, InetAddress.getByName("127.0.0.2"));
 		closeAfterTest.add(inside);
-		closeAfterTest.add(tcpInside);
 		Map<SocketAddress, DatagramSocket> outside = new HashMap<>();
 		daemon(() -> {
 			while (true) {
@@ -250,6 +260,11 @@ public class VideoChatTest {
 				out.send(new DatagramPacket(request.getData(), request.getLength(), new InetSocketAddress("127.0.0.1", 3478)));
 			}
 		});
+		if (!tcp) {
+			return;
+		}
+		ServerSocket tcpInside = new ServerSocket(3478, 50, InetAddress.getByName("127.0.0.2"));
+		closeAfterTest.add(tcpInside);
 		daemon(() -> {
 			while (true) {
 				Socket client = tcpInside.accept();
@@ -282,7 +297,7 @@ public class VideoChatTest {
 
 	@Test
 	public void whenUdpCantReachTheCalleeTheCallGoesThroughTheTurnRelay() throws Exception {
-		startNat();
+		startNat(true);
 		Peer caller = new Peer(device());
 		System.setProperty("peldelix.videochat.turnHost", "127.0.0.2");
 		Peer callee = new Peer(device());
@@ -303,6 +318,25 @@ public class VideoChatTest {
 		assertArrayEquals(frame, callee.video.get(0));
 		assertArrayEquals(sound, caller.audio.get(0));
 		assertEquals("TcpPacketsSender", callee.senderType());
+	}
+
+	@Test
+	public void whenNeitherUdpNorTheRelayReachTheCalleeTheCallEndsWithItsOpponent() throws Exception {
+		startNat(false);
+		Peer caller = new Peer(device());
+		System.setProperty("peldelix.videochat.turnHost", "127.0.0.2");
+		Peer callee = new Peer(device());
+		System.setProperty("peldelix.videochat.turnHost", "127.0.0.1");
+
+		caller.call(caller.controller, "callFriend", caller.user(callee.id), caller.callType("VIDEO_AUDIO"), null);
+		callee.call(callee.controller, "acceptCallByFriend", callee.config("ACCEPT"), null);
+		await(() -> callee.connectionClientType().equals("TcpConnectionClient"));
+		// the fallback gives up after 20 s
+		ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
+		Object ended = callee.config("ON_CALL_END");
+		assertEquals(caller.id, callee.call(ended, "getOpponentId"));
+		await(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> Arrays.stream(trace)
+				.anyMatch(frame -> frame.getClassName().endsWith("TcpBindingRequestRunnable"))));
 	}
 
 	@Test
