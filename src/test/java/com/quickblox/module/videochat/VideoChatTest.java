@@ -295,9 +295,9 @@ public class VideoChatTest {
 		thread.start();
 	}
 
-	@Test
-	public void whenUdpCantReachTheCalleeTheCallGoesThroughTheTurnRelay() throws Exception {
-		startNat(true);
+	/** A caller on this machine calls a callee behind the NAT, who accepts; returns both. */
+	private Peer[] callBehindNat(boolean tcp) throws Exception {
+		startNat(tcp);
 		Peer caller = new Peer(device());
 		System.setProperty("peldelix.videochat.turnHost", "127.0.0.2");
 		Peer callee = new Peer(device());
@@ -305,6 +305,13 @@ public class VideoChatTest {
 
 		caller.call(caller.controller, "callFriend", caller.user(callee.id), caller.callType("VIDEO_AUDIO"), null);
 		callee.call(callee.controller, "acceptCallByFriend", callee.config("ACCEPT"), null);
+		return new Peer[] { caller, callee };
+	}
+
+	@Test
+	public void whenUdpCantReachTheCalleeTheCallGoesThroughTheTurnRelay() throws Exception {
+		Peer[] peers = callBehindNat(true);
+		Peer caller = peers[0], callee = peers[1];
 		callee.config("ON_CONNECTED");
 
 		byte[] frame = "a camera frame".getBytes();
@@ -322,14 +329,8 @@ public class VideoChatTest {
 
 	@Test
 	public void whenNeitherUdpNorTheRelayReachTheCalleeTheCallEndsWithItsOpponent() throws Exception {
-		startNat(false);
-		Peer caller = new Peer(device());
-		System.setProperty("peldelix.videochat.turnHost", "127.0.0.2");
-		Peer callee = new Peer(device());
-		System.setProperty("peldelix.videochat.turnHost", "127.0.0.1");
-
-		caller.call(caller.controller, "callFriend", caller.user(callee.id), caller.callType("VIDEO_AUDIO"), null);
-		callee.call(callee.controller, "acceptCallByFriend", callee.config("ACCEPT"), null);
+		Peer[] peers = callBehindNat(false);
+		Peer caller = peers[0], callee = peers[1];
 		await(() -> callee.connectionClientType().equals("TcpConnectionClient"));
 		// the fallback gives up after 20 s
 		ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
