@@ -37,6 +37,7 @@ import com.peldelix.sdk.resources.Entity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
@@ -47,6 +48,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 public class SocialScreensTest extends SdkTest {
 
@@ -311,6 +313,37 @@ public class SocialScreensTest extends SdkTest {
 		pickFromGallery(0xFFCC3366);
 		await(() -> !anna.call("READ", "users/" + guid + "/basic", null).getJSONObject("data").getString("avatar").equals(before));
 		assertTrue(anna.call("READ", "users/" + anna.guid, null).toString().contains("\"numberOfFollowers\":1"));
+	}
+
+	@Test
+	public void pullsPastTheEndOfALongFollowerListTwice() throws Exception {
+		authenticateGame();
+		OtherPlayer anna = new OtherPlayer(backend.getApiUrl(), GAME_ID, GAME_KEY);
+		for (int i = 0; i < 12; i++) {
+			new OtherPlayer(backend.getApiUrl(), GAME_ID, GAME_KEY).call("CREATE", "following", new JSONObject().put("entity", anna.guid));
+		}
+		registerUser();
+		UserProfile profile = open(7, "userId", anna.guid, UserProfile.class);
+		await(() -> withText(profile, "12 Followers") != null);
+		withText(profile, "12 Followers").performClick();
+		await(() -> current() instanceof UserList && find(current(), ListView.class).getCount() > 12);
+		ListView list = find(current(), ListView.class);
+		await(() -> {
+			drag(list, 0.9f, 0.2f);
+			return list.getLastVisiblePosition() == list.getCount() - 1;
+		});
+		drag(list, 0.8f, 0.2f);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		// a short pull from higher up is no pull past the point that loads more
+		int[] at = new int[2];
+		list.getLocationInWindow(at);
+		float x = at[0] + list.getWidth() / 2f, y = at[1] + list.getHeight() * 0.5f;
+		long now = SystemClock.uptimeMillis();
+		list.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, y - 10, 0));
+		list.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, x, y - 20, 0));
+		assertFalse(texts(current()).contains("Release to load more"));
+		list.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x, y - 20, 0));
 	}
 
 	@Test
