@@ -91,6 +91,11 @@ public class SocialScreensTest extends SdkTest {
 
 	/** Drags a finger up a view, from and to the given fractions of its height, as a player scrolls a list on. */
 	static void drag(View view, float from, float to) {
+		drag(view, from, to, true);
+	}
+
+	/** Drags a finger up a view, and lifts it at the end if lift is set. */
+	static void drag(View view, float from, float to, boolean lift) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() * from, end = at[1] + view.getHeight() * to;
@@ -99,7 +104,9 @@ public class SocialScreensTest extends SdkTest {
 		for (int i = 1; i <= 10; i++) {
 			view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * i, MotionEvent.ACTION_MOVE, x, y + (end - y) * i / 10, 0));
 		}
-		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x, end, 0));
+		if (lift) {
+			view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x, end, 0));
+		}
 	}
 
 	static List<String> texts(View root) {
@@ -334,16 +341,9 @@ public class SocialScreensTest extends SdkTest {
 		});
 		drag(list, 0.8f, 0.2f);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		// a short pull from higher up is no pull past the point that loads more
-		int[] at = new int[2];
-		list.getLocationInWindow(at);
-		float x = at[0] + list.getWidth() / 2f, y = at[1] + list.getHeight() * 0.5f;
-		long now = SystemClock.uptimeMillis();
-		list.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		list.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, y - 10, 0));
-		list.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, x, y - 20, 0));
+		// a short pull from higher up, the finger still down, is no pull past the point that loads more
+		drag(list, 0.5f, 0.45f, false);
 		assertFalse(texts(current()).contains("Release to load more"));
-		list.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x, y - 20, 0));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.quickblox.module.videochat;
 import static com.peldelix.sdk.SdkTest.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -142,20 +143,12 @@ public class VideoChatTest {
 			throw new NoSuchMethodException(name);
 		}
 
-		/** How the call's media go: the kind of sender of the call in progress. */
-		String senderType() throws Exception {
+		/** How the call in progress goes: the kind of its packetsSender or connectionClient. */
+		String typeOf(String part) throws Exception {
 			Object chat = ((java.util.Collection<?>) call(controller, "getQBVideoChats")).iterator().next();
-			java.lang.reflect.Field sender = chat.getClass().getDeclaredField("packetsSender");
-			sender.setAccessible(true);
-			return sender.get(chat).getClass().getSimpleName();
-		}
-
-		/** How the call connects: the kind of connecting client of the call in progress. */
-		String connectionClientType() throws Exception {
-			Object chat = ((java.util.Collection<?>) call(controller, "getQBVideoChats")).iterator().next();
-			java.lang.reflect.Field client = chat.getClass().getDeclaredField("connectionClient");
-			client.setAccessible(true);
-			return client.get(chat).getClass().getSimpleName();
+			java.lang.reflect.Field field = chat.getClass().getDeclaredField(part);
+			field.setAccessible(true);
+			return field.get(chat).getClass().getSimpleName();
 		}
 
 		Object callType(String name) throws Exception {
@@ -221,7 +214,7 @@ public class VideoChatTest {
 		await(() -> !callee.video.isEmpty() && !caller.audio.isEmpty() && !caller.video.isEmpty() && !callee.audio.isEmpty());
 		assertArrayEquals(frame, callee.video.get(0));
 		assertArrayEquals(sound, caller.audio.get(0));
-		assertEquals("UdpPacketsSender", callee.senderType());
+		assertEquals("UdpPacketsSender", callee.typeOf("packetsSender"));
 
 		caller.call(caller.controller, "finishVideoChat", config);
 		callee.config("ON_CALL_END");
@@ -324,14 +317,14 @@ public class VideoChatTest {
 		});
 		assertArrayEquals(frame, callee.video.get(0));
 		assertArrayEquals(sound, caller.audio.get(0));
-		assertEquals("TcpPacketsSender", callee.senderType());
+		assertEquals("TcpPacketsSender", callee.typeOf("packetsSender"));
 	}
 
 	@Test
 	public void whenNeitherUdpNorTheRelayReachTheCalleeTheCallEndsWithItsOpponent() throws Exception {
 		Peer[] peers = callBehindNat(false);
 		Peer caller = peers[0], callee = peers[1];
-		await(() -> callee.connectionClientType().equals("TcpConnectionClient"));
+		await(() -> callee.typeOf("connectionClient").equals("TcpConnectionClient"));
 		// the fallback gives up after 20 s
 		ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
 		Object ended = callee.config("ON_CALL_END");
@@ -376,7 +369,7 @@ public class VideoChatTest {
 		// the app's screen goes and comes back while the camera still hands over a frame
 		peer.call(peer.controller, "onDestroy");
 		peer.call(peer.controller, "sendVideo", "a camera frame".getBytes());
-		assertEquals(null, peer.call(peer.controller, "getActiveVideoChatConfig"));
+		assertNull(peer.call(peer.controller, "getActiveVideoChatConfig"));
 	}
 
 	@Test
