@@ -41,9 +41,6 @@ public class UnitySDK {
         UIHandler = new Handler(Looper.getMainLooper());
     }
 
-    public static void main(String[] args) {
-    }
-
     public static void onCreate(final Bundle savedInstanceState) {
         getInstance()._onCreate(savedInstanceState);
     }
@@ -141,12 +138,12 @@ public class UnitySDK {
 
     }
 
-    public void getSave(final String saveFileIDs, final UnityOperationObserver unityOpObs)
+    public void getSave(final String saveFileName, final UnityOperationObserver unityOpObs)
     {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                peldelixInstance.getSave(saveFileIDs, new UnityOperationWrapper(unityOpObs));
+                peldelixInstance.getSave(saveFileName, new UnityOperationWrapper(unityOpObs));
             }
         });
     }
@@ -312,22 +309,22 @@ public class UnitySDK {
         });
     }
 
-    public void submitScore(final String levelID, final int messageLength)
+    public void submitScore(final String levelID, final int score)
     {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                peldelixInstance.submitScore(levelID, messageLength);
+                peldelixInstance.submitScore(levelID, score);
             }
         });
     }
 
-    public void submitScore(final String levelID, final int messageLength, final Boolean shouldPresentNotification)
+    public void submitScore(final String levelID, final int score, final Boolean shouldPresentNotification)
     {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                peldelixInstance.submitScore(levelID, messageLength, shouldPresentNotification);
+                peldelixInstance.submitScore(levelID, score, shouldPresentNotification);
             }
         });
     }
@@ -462,8 +459,8 @@ public class UnitySDK {
             @Override
             public void run() {
                 peldelixInstance.addLayerToActivity(UnityPlayer.currentActivity);
-                }
-            });
-        }
+            }
+        });
+    }
 
 }

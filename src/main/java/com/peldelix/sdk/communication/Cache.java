@@ -240,7 +240,7 @@ public class Cache {
         ContentValues values = new ContentValues();
         values.put("url", action.url);
         values.put("requestBody", action.requestBody != null ? action.requestBody : "");
-        values.put("responseIsFile", filename != null ? true : false);
+        values.put("responseIsFile", filename != null);
         values.put("response", filename != null ? filename.getBytes() : action.responseData);
         sqliteDatabase.insertWithOnConflict("cache", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         if (action.url.startsWith(Peldelix.API)) {

@@ -26,7 +26,7 @@ public class GetNotificationsCount extends Operation {
             @Override
             protected void onComplete(Communication communication) {
                 try {
-                    GetNotificationsCount.this.unreadNotificationsCount = (communication.getResponseBodyAsJSONObject()).getJSONObject("data").getInt("unreadNotificationsCounter");
+                    GetNotificationsCount.this.unreadNotificationsCount = communication.getResponseBodyAsJSONObject().getJSONObject("data").getInt("unreadNotificationsCounter");
                     callObserversOnSuccess();
                 } catch (JSONException e) {
                     callObserversOnFailure();

@@ -29,17 +29,16 @@ public class GetSocialBarHandles extends Operation {
 	@Override
 	public void execute() {
 		if (session.has(Session.Entity.Type.GAME)) {
-			PeldelixCommunication communication;
-			communication = new PeldelixCommunication("games/" + session.get(Session.Entity.Type.GAME).getGuid() + "/basic");
+			PeldelixCommunication communication = new PeldelixCommunication("games/" + session.get(Session.Entity.Type.GAME).getGuid() + "/basic");
 			communication.setOperation(PeldelixCommunication.Operation.READ);
 			communication.setPreferCache(true);
 			communication.setObserver(new CommunicationObserver(false) {
 				@Override
 				protected void onComplete(Communication communication) {
 					try {
-						ResourceFactory<?> games = new ResourceFactory<GameBasic>(GameBasic.class,
+						ResourceFactory<GameBasic> games = new ResourceFactory<GameBasic>(GameBasic.class,
 								communication.getResponseBodyAsJSONObject());
-						GameBasic gameBasic = (GameBasic) games.get(0);
+						GameBasic gameBasic = games.get(0);
 						if (gameBasic.getProperties().has("handle_left_normal_url")
 								&& gameBasic.getProperties().has("handle_left_pulse_url")
 								&& gameBasic.getProperties().has("handle_right_normal_url")

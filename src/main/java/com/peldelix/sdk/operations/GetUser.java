@@ -27,8 +27,8 @@ public class GetUser extends Operation {
 			@Override
 			protected void onComplete(Communication communication) {
 				try {
-					ResourceFactory<?> entity = new ResourceFactory<Entity>(Entity.class, communication.getResponseBodyAsJSONObject());
-					GetUser.this.user = (Entity) entity.get(0);
+					ResourceFactory<Entity> entity = new ResourceFactory<Entity>(Entity.class, communication.getResponseBodyAsJSONObject());
+					GetUser.this.user = entity.get(0);
 					callObserversOnSuccess();
 				} catch (JSONException e) {
 					Log.e(this.getClass().getSimpleName(), e.getMessage(), e);

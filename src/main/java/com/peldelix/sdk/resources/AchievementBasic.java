@@ -54,7 +54,7 @@ public class AchievementBasic extends Resource {
 		this.points = data.getInt("points");
 		this.urlBadge = data.getString("url_badge");
 		this.count = data.getInt("count");
-		this.published = data.getInt("published") == 1 ? true : false;
+		this.published = data.getInt("published") == 1;
 	}
 
 }

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 public class AdsSummary extends Resource {
 	
 	private boolean enabled = false;
-	private String bluTrumpetAppId = new String();	
+	private String bluTrumpetAppId = "";	
 	
 	public boolean isEnabled() {
 		return enabled;
