@@ -76,7 +76,7 @@ public class AvatarView extends View {
     private void prepareBitmap(){
         if (bitmap == null || size == 0) return;
 
-        float scale = (float) size / (float) Math.min(bitmap.getWidth(), bitmap.getHeight());
+        float scale = (float) size / Math.min(bitmap.getWidth(), bitmap.getHeight());
         int width = Math.round(scale * bitmap.getWidth());
         int height = Math.round(scale * bitmap.getHeight());
 

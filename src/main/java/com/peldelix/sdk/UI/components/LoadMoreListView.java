@@ -58,7 +58,7 @@ public class LoadMoreListView extends ListView implements View.OnTouchListener, 
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
                 float dY = Y - lastY;
-            	if (isLoading == false && isBottom && dY < 0 && currentScrollState != SCROLL_STATE_IDLE) {
+            	if (!isLoading && isBottom && dY < 0 && currentScrollState != SCROLL_STATE_IDLE) {
                     isLoading = true;
                     this.onRefreshListener.onLoadNewer();
             	}

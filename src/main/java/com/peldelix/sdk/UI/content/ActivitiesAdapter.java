@@ -75,7 +75,7 @@ public class ActivitiesAdapter extends BaseAdapter {
                 if ((activities.size() - 1) >= activities.get(0).getCommentsSummary().getNumberOfComments()) {
                     view.showMoreCommentsBar(false);
                 } else {
-                    view.showMoreCommentsBar(!view.getCommentsViewBehaviour() ? true : false);
+                    view.showMoreCommentsBar(!view.getCommentsViewBehaviour());
                 }
             }
             

@@ -249,7 +249,7 @@ public class Authenticate extends ContentView
     login.setOnClickListener(new OnClickListener()
     {
       @Override
-      public void onClick(View arg0)
+      public void onClick(View v)
       {
         email_error.setVisibility(View.GONE);
         password_error.setVisibility(View.GONE);

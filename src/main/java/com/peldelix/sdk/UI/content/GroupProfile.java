@@ -137,20 +137,20 @@ public class GroupProfile extends ContentView {
             View.OnClickListener changeAvatar = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    next(new ImageChooser(getContext(), 640, new ImageChooser.OnImageListener() {
+                    next(new ImageChooser(getContext(), SCALE_TO, new ImageChooser.OnImageListener() {
                         @Override
                         public void onImagePath(String path) {
-                            onImageBitmap(Utilities.getBitmapFromPath(path, 640, 640, true));
+                            onImageBitmap(Utilities.getBitmapFromPath(path, SCALE_TO, SCALE_TO, true));
                         }
 
                         @Override
                         public void onImageBitmap(final Bitmap bitmap) {
                             try {
-                                // Scale the shorter side to 640 and crop a centred 640x640 square
-                                float factor = 640f / Math.min(bitmap.getWidth(), bitmap.getHeight());
+                                // Scale the shorter side to SCALE_TO and crop a centred square of that side
+                                float factor = (float) SCALE_TO / Math.min(bitmap.getWidth(), bitmap.getHeight());
                                 int scaledWidth = (int) (bitmap.getWidth() * factor);
                                 int scaledHeight = (int) (bitmap.getHeight() * factor);
-                                Bitmap scaledBitmap = Bitmap.createBitmap(Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true), (scaledWidth - 640) / 2, (scaledHeight - 640) / 2, 640, 640);
+                                Bitmap scaledBitmap = Bitmap.createBitmap(Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true), (scaledWidth - SCALE_TO) / 2, (scaledHeight - SCALE_TO) / 2, SCALE_TO, SCALE_TO);
                                 updateAvatar(scaledBitmap);
                                 progressBar.setVisibility(View.VISIBLE);
 

@@ -182,7 +182,7 @@ public class NotificationAdapter extends BaseAdapter {
                 @Override
                 protected void onSuccess(OperationBase operation) {
                     if (avatar.getTag() == this) {
-                        avatar.setRound(entity.getEntityType().equals("user") ? true : false);
+                        avatar.setRound(entity.getEntityType().equals("user"));
                         avatar.setBitmap(((GetImage) operation).bitmap);
                     }
                 }

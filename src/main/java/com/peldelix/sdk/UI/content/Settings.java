@@ -195,9 +195,9 @@ public class Settings extends ContentView implements Layer.OnDisposeListener {
                 view = new MenuRow(context);
                 view.setBackgroundColor(Color.TRANSPARENT);
                 holder = new ViewHolder();
-                holder.title = (TextView)view.findViewById(101);
+                holder.title = (TextView)view.findViewById(MenuRow.TITLE_ID);
                 holder.title.setTextColor(0xFF9EA6B2);
-                holder.icon = (ImageView)view.findViewById(102);
+                holder.icon = (ImageView)view.findViewById(MenuRow.ICON_ID);
                 holder.icon.setVisibility(View.INVISIBLE);
                 view.setTag(holder);
             } else {
