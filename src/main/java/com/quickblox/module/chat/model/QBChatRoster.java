@@ -116,10 +116,10 @@ public class QBChatRoster {
 	 */
 	public void removeUserFromRoster(int userId) {
 
-		RosterEntry removeUser = getEntry(userId);
+		RosterEntry entry = getEntry(userId);
 		try {
 			if (roster.contains(QBChatUtils.getChatLoginFull(userId))) {
-				roster.removeEntry(removeUser);
+				roster.removeEntry(entry);
 			}
 		} catch (XMPPException e) {
 			e.printStackTrace();

@@ -41,9 +41,9 @@ public class QBChatUtils {
 	 */
 	public static Date parseTime(Packet packet) {
 		Date timeStamp = null;
-		DelayInformation timestamp = (DelayInformation) packet.getExtension("jabber:x:delay");
-		if (timestamp != null) {
-			timeStamp = timestamp.getStamp();
+		DelayInformation delayInformation = (DelayInformation) packet.getExtension("jabber:x:delay");
+		if (delayInformation != null) {
+			timeStamp = delayInformation.getStamp();
 		}
 		return timeStamp;
 	}
@@ -110,8 +110,7 @@ public class QBChatUtils {
 		int index = rosterEntryUser.indexOf(applicationId);
 
 		if (index == -1) {
-			String userWithoutDomain = rosterEntryUser.split("@")[0];
-			result = userWithoutDomain;
+			result = rosterEntryUser.split("@")[0];
 		} else if (index == 0) {
 			String userWithoutDomain = rosterEntryUser.split("@")[0];
 			result = userWithoutDomain.split("_", 2)[1];
@@ -132,14 +131,10 @@ public class QBChatUtils {
 		roomName = Normalizer.normalize(roomName, Normalizer.Form.NFD);
 		roomName = roomName.replaceAll("[^\\p{ASCII}]", "");
 		String applicationId = QBSettings.getInstance().getApplicationId();
-		String normalizedName = String.format("%s_%s", applicationId, roomName);
-
-		return normalizedName;
+		return String.format("%s_%s", applicationId, roomName);
 	}
 
 	public static String getRoomJid(String roomName) {
-		String normalizedRoomName = getNormalizedRoomName(roomName);
-		normalizedRoomName = normalizedRoomName + Consts.QB_MUC_JID_POSTFIX;
-		return normalizedRoomName;
+		return getNormalizedRoomName(roomName) + Consts.QB_MUC_JID_POSTFIX;
 	}
 }

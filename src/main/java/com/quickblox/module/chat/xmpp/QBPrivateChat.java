@@ -80,7 +80,7 @@ public class QBPrivateChat {
         // Runs on the thread Smack uses for packet listeners; only the delivery to each listener
         // moves to the main thread.
         for (final ChatMessageListener chatMessageListener : chatMessageListeners) {
-            if (chatMessageListener.accept(message.getType()) == true) {
+            if (chatMessageListener.accept(message.getType())) {
                 Log.d("VideoChat", "notifyListeners == true");
                 notifyListenerInUIThread(message, chatMessageListener);
             }
@@ -96,33 +96,33 @@ public class QBPrivateChat {
         });
     }
 
-    public void sendMessage(int qbUserId, String s) throws XMPPException {
+    public void sendMessage(int qbUserId, String body) throws XMPPException {
         String toJid = QBChatUtils.getChatLoginFull(qbUserId);
-        Message m = new Message(toJid, Message.Type.chat);
-        m.setBody(s);
-        sendMessage(m);
+        Message message = new Message(toJid, Message.Type.chat);
+        message.setBody(body);
+        sendMessage(message);
     }
 
     /**
-     * Overwrites any recipient already set on m.
+     * Overwrites any recipient already set on message.
      */
-    public void sendMessage(int qbUserId, Message m) throws XMPPException {
+    public void sendMessage(int qbUserId, Message message) throws XMPPException {
         String toJid = QBChatUtils.getChatLoginFull(qbUserId);
         Log.d("MESSAGE_", "sendXMPPMsg2");
-        m.setTo(toJid);
-        sendMessage(m);
+        message.setTo(toJid);
+        sendMessage(message);
     }
 
     /**
      * Throws instead of sending unless the connection is both connected and authenticated. Every
-     * other field of m is sent as the caller set it.
+     * other field of message is sent as the caller set it.
      */
-    public void sendMessage(Message m) throws XMPPException {
+    public void sendMessage(Message message) throws XMPPException {
         if (!isAuthenticated()) {
             throw new XMPPException("You need to be online to send messages.");
         }
         Log.d("MESSAGE_", "sendXMPPMsg3");
-        xmppConnection.sendPacket(m); // Send the message
+        xmppConnection.sendPacket(message);
     }
 
     public boolean isAuthenticated() {

@@ -49,7 +49,6 @@ public class XMPPWrapper {
 
     private Roster mRoster;
 
-    private static final String TAG = XMPPWrapper.class.getSimpleName();
 
     /**
      * One thread shared by Task jobs and the presence timer, which runs them one after another.
@@ -187,10 +186,10 @@ public class XMPPWrapper {
      * every registered callback on that worker thread.
      */
     public void connect(final String pChatLogin, final String password, SessionCallback pLoginListener) {
-        if (pLoginListener != null && sessionCallbacks.contains(pLoginListener)==false){
+        if (pLoginListener != null && !sessionCallbacks.contains(pLoginListener)){
             this.sessionCallbacks.add(pLoginListener);
         }
-        Task task = new Task(null) {
+        new Task(null) {
             @Override
             public void performInAsync() {
                 Connection.DEBUG_ENABLED = true;
@@ -215,7 +214,7 @@ public class XMPPWrapper {
      */
     public void disconnect() {
         if (isConnected()) {
-            Task task = new Task(null) {
+            new Task(null) {
                 @Override
                 public void performInAsync() {
                     if (mXMPPConnection != null) {
@@ -267,10 +266,10 @@ public class XMPPWrapper {
      * extendedParameters must be non-null, and each entry is passed to setValue on an "x"
      * extension.
      */
-    public void sendPresenceToRoom(Presence.Type type, String room_name, String userId, Map<String, String> extendedParameters) {
+    public void sendPresenceToRoom(Presence.Type type, String roomName, String userId, Map<String, String> extendedParameters) {
         if (isAuthenticated()) {
             Presence presence = new Presence(type);
-            presence.setTo(QBChatUtils.getRoomJid(room_name) + "/" + userId);
+            presence.setTo(QBChatUtils.getRoomJid(roomName) + "/" + userId);
 
             // set extended parameters of the user in the room
             PresenceExtension presenceExtension = new PresenceExtension("x", "http://chat.quickblox.com/presence_extension");
