@@ -21,7 +21,7 @@ public class AdsSummary extends Resource {
 
 	@Override
 	protected void parse(JSONObject data) throws JSONException {	
-		this.enabled = data.has("enabled") ? data.getBoolean("enabled") : false;
+		this.enabled = data.has("enabled") && data.getBoolean("enabled");
 		this.bluTrumpetAppId = data.has("bluTrumpetAppId") ? data.getString("bluTrumpetAppId") : "";
 	}
 
