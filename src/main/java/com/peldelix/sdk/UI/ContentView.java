@@ -240,7 +240,7 @@ public class ContentView extends RelativeLayout {
 					}
 				}
 			});
-		} else if (!loading) {
+		} else {
 			post(new Runnable() {
 				@Override
 				public void run() {

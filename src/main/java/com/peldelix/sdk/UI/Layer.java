@@ -156,7 +156,7 @@ public class Layer implements Configuration.OnConfigurationChangedListener {
 	 * @param y
 	 */
 	public boolean hitTest(int x, int y){
-		return hitMask != null ? hitMask.hitTest(x, y) : false;
+		return hitMask != null && hitMask.hitTest(x, y);
 	}
 	
 	/**

@@ -141,7 +141,7 @@ public class LegacyLayer extends RelativeLayout {
         socialBar.setPosition(position);
     }
 
-    public <HandleView extends View & SlidingScreen.Handle> void updateSocialbarEnabled() {
+    public void updateSocialbarEnabled() {
         if (socialBar == null) {
             socialBar = new SlidingScreen(getContext(), new Menu(getContext()));
         } else {

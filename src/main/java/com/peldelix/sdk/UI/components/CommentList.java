@@ -51,7 +51,7 @@ public class CommentList extends LoadMoreListView implements LoadMoreListView.On
         footer.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         footer.setOrientation(LinearLayout.VERTICAL);
         footer.setGravity(Gravity.CENTER_HORIZONTAL);
-        this.setonRefreshListener(this);
+        this.setOnRefreshListener(this);
 
         adapter = new ActivitiesAdapter(layer, activities);
         adapter.setCommentViewBehaviour(true);

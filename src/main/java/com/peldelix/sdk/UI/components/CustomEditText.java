@@ -24,7 +24,7 @@ public class CustomEditText extends EditText {
     @Override
     public boolean onKeyPreIme (int keyCode, KeyEvent event) {
         boolean handled;
-        if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             inputMethodManager.hideSoftInputFromWindow(getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

@@ -46,14 +46,14 @@ public class DefaultSocialBarHandle extends FrameLayout implements SlidingScreen
     }
 
     @Override
-    public void updatePosition(int guideline) {
+    public void updatePosition(int position) {
         Utilities.Scaler scaler = new Utilities.Scaler(getContext());
         // position 2 uses the left-hand handle images
-        Bitmap bitmap = guideline == 2 ? handleLeftNormal : handleRightNormal;
+        Bitmap bitmap = position == 2 ? handleLeftNormal : handleRightNormal;
         normal.setImageBitmap(bitmap);
         normal.setLayoutParams(new LayoutParams(scaler.scale(bitmap.getWidth() / 3),scaler.scale(bitmap.getHeight() / 3)));
 
-        bitmap = guideline == 2 ? handleLeftPulse : handleRightPulse;
+        bitmap = position == 2 ? handleLeftPulse : handleRightPulse;
         pulse.setImageBitmap(bitmap);
         pulse.setLayoutParams(new LayoutParams(scaler.scale(bitmap.getWidth() / 3),scaler.scale(bitmap.getHeight() / 3)));
     }

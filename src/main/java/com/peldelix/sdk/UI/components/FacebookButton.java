@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.peldelix.sdk.Peldelix;
 import com.peldelix.sdk.Utilities;
 import com.peldelix.sdk.plugins.AuthPlugin;
+import com.peldelix.sdk.plugins.Plugin;
 import com.peldelix.sdk.plugins.PluginManager;
 import com.peldelix.sdk.strings.Localisation;
 import com.peldelix.sdk.util.CompatibilityManager;
@@ -58,14 +59,14 @@ public class FacebookButton extends LinearLayout {
         LayoutParams layout = new LayoutParams(0, LayoutParams.MATCH_PARENT);
         layout.weight = 1;
 
-        TextView ConnectWithFacebookText = new TextView(context);
-        ConnectWithFacebookText.setLayoutParams(layout);
-        ConnectWithFacebookText.setText(Localisation.getStrings().LogInConnectWithFacebook);
-        ConnectWithFacebookText.setTextSize(16);
-        ConnectWithFacebookText.setTypeface(Typeface.DEFAULT_BOLD);
-        ConnectWithFacebookText.setTextColor(0xffffffff);
-        ConnectWithFacebookText.setGravity(Gravity.CENTER);
-        this.addView(ConnectWithFacebookText);
+        TextView connectWithFacebookText = new TextView(context);
+        connectWithFacebookText.setLayoutParams(layout);
+        connectWithFacebookText.setText(Localisation.getStrings().LogInConnectWithFacebook);
+        connectWithFacebookText.setTextSize(16);
+        connectWithFacebookText.setTypeface(Typeface.DEFAULT_BOLD);
+        connectWithFacebookText.setTextColor(0xffffffff);
+        connectWithFacebookText.setGravity(Gravity.CENTER);
+        this.addView(connectWithFacebookText);
 
         this.setOnClickListener(new OnClickListener() {
             @Override
@@ -74,7 +75,7 @@ public class FacebookButton extends LinearLayout {
                     facebookButtonObserver.onFacebookLoginStarted();
                 }
                 PluginManager.getInstance()
-                        .findPluginForProvider("facebook", AuthPlugin.class)
+                        .findPluginForProvider(Plugin.PROVIDER_FACEBOOK, AuthPlugin.class)
                         .verifyIdentity(getContext(), verifyIdentityObserver, true);
             }
         });

@@ -68,7 +68,7 @@ public class Input extends LinearLayout
         params.setMargins(scaler.scale(8), scaler.scale(4), 0, scaler.scale(4));
         params.weight = 1;
 
-        editText = new RoundedEditText(getContext(), 3);
+        editText = new RoundedEditText(getContext(), RoundedEditText.ROUNDED);
         editText.setLayoutParams(params);
         editText.setPadding(scaler.scale(8), scaler.scale(4), scaler.scale(8), scaler.scale(4));
         editText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
@@ -101,7 +101,7 @@ public class Input extends LinearLayout
                 }
 
                 if (limit != null && editText.getText().toString().length() > limit) {
-                    Toast.makeText(getContext(), "Please do not exceed " + String.valueOf(limit) + " characters.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Please do not exceed " + limit + " characters.", Toast.LENGTH_LONG).show();
                 } else if (enabled) {
                     onSubmitListener.onSubmit(Input.this, editText.getText().toString());
                 }

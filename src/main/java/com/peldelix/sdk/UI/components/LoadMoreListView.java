@@ -147,7 +147,7 @@ public class LoadMoreListView extends ListView implements View.OnTouchListener, 
 	 * 
 	 * @param onRefreshListener The callback to run
 	 */
-	public void setonRefreshListener(OnRefreshListener onRefreshListener)
+	public void setOnRefreshListener(OnRefreshListener onRefreshListener)
 	{
 		this.onRefreshListener = onRefreshListener;
 	}

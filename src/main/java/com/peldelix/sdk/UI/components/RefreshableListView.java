@@ -45,7 +45,7 @@ public class RefreshableListView extends ListView
     /**
      * The "pull" indicator
      */
-    private ProgressBar headerViewLayout;
+    private ProgressBar headerBar;
     private ProgressBar footerBar;
     LinearLayout headerView;
     LinearLayout footer;
@@ -91,13 +91,13 @@ public class RefreshableListView extends ListView
         headerView.setFocusable(false);
         headerView.setFocusableInTouchMode(false);
 
-        headerViewLayout = new ProgressBar(getContext());
-        headerViewLayout.setIndeterminate(true);
+        headerBar = new ProgressBar(getContext());
+        headerBar.setIndeterminate(true);
         headerLayoutParams = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, scale(48));
         headerLayoutParams.setMargins(0, -scale(48), 0, 0);
-        headerViewLayout.setLayoutParams(headerLayoutParams);
-        headerView.addView(headerViewLayout);
+        headerBar.setLayoutParams(headerLayoutParams);
+        headerView.addView(headerBar);
 
         footer = new LinearLayout(context);
         footer.setLayoutParams(new AbsListView.LayoutParams(
@@ -173,7 +173,7 @@ public class RefreshableListView extends ListView
     public void requestComplete()
     {
         isLoading = false;
-        if (headerViewLayout.getVisibility() == View.VISIBLE)
+        if (headerBar.getVisibility() == View.VISIBLE)
         {
             hideHeader();
         }
@@ -195,18 +195,18 @@ public class RefreshableListView extends ListView
 
     private void showHeader()
     {
-        headerViewLayout.setVisibility(View.VISIBLE);
+        headerBar.setVisibility(View.VISIBLE);
         headerLayoutParams.setMargins(0, 0, 0, 0);
-        headerViewLayout.setLayoutParams(headerLayoutParams);
-        headerViewLayout.requestLayout();
+        headerBar.setLayoutParams(headerLayoutParams);
+        headerBar.requestLayout();
     }
 
     private void hideHeader()
     {
-        headerViewLayout.setVisibility(View.GONE);
+        headerBar.setVisibility(View.GONE);
         headerLayoutParams.setMargins(0, -scale(48), 0, 0);
-        headerViewLayout.setLayoutParams(headerLayoutParams);
-        headerViewLayout.requestLayout();
+        headerBar.setLayoutParams(headerLayoutParams);
+        headerBar.requestLayout();
     }
 
     @Override

@@ -59,22 +59,22 @@ public class Score extends RelativeLayout {
 		addView(avatar);
 
 		follow = new Follow(context, true);
-		LayoutParams layoutParams2 = (LayoutParams) follow.getLayoutParams();
-		layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		layoutParams2.addRule(RelativeLayout.CENTER_VERTICAL);
-		layoutParams2
+		LayoutParams followParams = (LayoutParams) follow.getLayoutParams();
+		followParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		followParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		followParams
 				.setMargins(0, 0, scaler.scale(8), 0);
-		follow.setLayoutParams(layoutParams2);
+		follow.setLayoutParams(followParams);
 		follow.setVisibility(INVISIBLE);
 		follow.setId(FOLLOW_ID);
 		addView(follow);
 
-		LayoutParams layoutParams3 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		layoutParams3.addRule(RelativeLayout.RIGHT_OF, avatar.getId());
-		layoutParams3.setMargins(0, scaler.scale(8), 0, 0);
+		LayoutParams tagParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		tagParams.addRule(RelativeLayout.RIGHT_OF, avatar.getId());
+		tagParams.setMargins(0, scaler.scale(8), 0, 0);
 		tag = new TextView(context);
 		tag.setId(TAG_ID);
-		tag.setLayoutParams(layoutParams3);
+		tag.setLayoutParams(tagParams);
 		tag.setTextColor(0xFF323945);
 		tag.setTextSize(14);
 		tag.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -82,11 +82,11 @@ public class Score extends RelativeLayout {
 		addView(tag);
 
 		score = new TextView(context);
-		LayoutParams layoutParams4 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		layoutParams4.addRule(RelativeLayout.RIGHT_OF, avatar.getId());
-		layoutParams4.addRule(RelativeLayout.BELOW, TAG_ID);
-		layoutParams4.setMargins(0, scaler.scale(2), 0, 0);
-		score.setLayoutParams(layoutParams4);
+		LayoutParams scoreParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		scoreParams.addRule(RelativeLayout.RIGHT_OF, avatar.getId());
+		scoreParams.addRule(RelativeLayout.BELOW, TAG_ID);
+		scoreParams.setMargins(0, scaler.scale(2), 0, 0);
+		score.setLayoutParams(scoreParams);
 		score.setTextColor(0xFF9EA6B2);
 		score.setTextSize(14);
 		score.setGravity(Gravity.LEFT);
@@ -97,11 +97,11 @@ public class Score extends RelativeLayout {
 		
 		
 		my_score = new TextView(context);
-		LayoutParams layoutParams5 = new LayoutParams(LayoutParams.WRAP_CONTENT, scaler.scale(60));
-		layoutParams5.setMargins(scaler.scale(16), 0, scaler.scale(16), 0);
-		layoutParams5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		LayoutParams myScoreParams = new LayoutParams(LayoutParams.WRAP_CONTENT, scaler.scale(60));
+		myScoreParams.setMargins(scaler.scale(16), 0, scaler.scale(16), 0);
+		myScoreParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		my_score.setId(MYSCORE_ID);
-		my_score.setLayoutParams(layoutParams5);
+		my_score.setLayoutParams(myScoreParams);
 		my_score.setVisibility(GONE);
 		my_score.setTextSize(16);
 		my_score.setTextColor(0xFFFFFFFF);

@@ -75,24 +75,24 @@ public class Authenticate extends ContentView
 
     setTitle(Localisation.getStrings().LogInTitle);
 
-    Bitmap last;
+    Bitmap tickBitmap;
 
 
-    byte[] device_error_data = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAYAAADgdz34AAAABHNCSVQICAgIfAhkiAAAAAlwSFlzAAAYcwAAGHMBJcVjnwAAABx0RVh0U29mdHdhcmUAQWRvYmUgRmlyZXdvcmtzIENTNui8sowAAAAWdEVYdENyZWF0aW9uIFRpbWUAMTAvMTUvMTNY216HAAABEklEQVRIia2VwQ2CQBAAh43YgV1Qgg9DESRg/FGWP6MkFmF8WAJd0IGa4IPTIJzHLnFfhLvM7LHsbXQv8iWwB3LgBmTx8dQwIx7bYgWcgTVQAaU4+A5YABvg4jbOgV8cY+GYe3GZ9yOxSnrwZLCUC91nGYZaEoAD3ATIgHqOZAJeA5m4gqZWiQKexsdTIwBWiRYOELVta8rKPavgI4FSQmAtHfbQSKCQ+MILBxDf7omaqOE/BQZJEB4U/Ct+CpR1mGxGr8BY5KBkJFD8pqaO/xIoG810rXwE2va3Xitigb9fWCTRvchN8H5oEhO6GWqGK09yFroBbYYrJWuhm/6z4ApJJUAJHIAncLXCPZKrYx2A8gWJ6cYo8Jbn3AAAAABJRU5ErkJggg==",0);
-    Bitmap scaled_image = BitmapFactory
-        .decodeByteArray(device_error_data, 0, device_error_data.length);
+    byte[] iconData = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAABgAAAAYCAYAAADgdz34AAAABHNCSVQICAgIfAhkiAAAAAlwSFlzAAAYcwAAGHMBJcVjnwAAABx0RVh0U29mdHdhcmUAQWRvYmUgRmlyZXdvcmtzIENTNui8sowAAAAWdEVYdENyZWF0aW9uIFRpbWUAMTAvMTUvMTNY216HAAABEklEQVRIia2VwQ2CQBAAh43YgV1Qgg9DESRg/FGWP6MkFmF8WAJd0IGa4IPTIJzHLnFfhLvM7LHsbXQv8iWwB3LgBmTx8dQwIx7bYgWcgTVQAaU4+A5YABvg4jbOgV8cY+GYe3GZ9yOxSnrwZLCUC91nGYZaEoAD3ATIgHqOZAJeA5m4gqZWiQKexsdTIwBWiRYOELVta8rKPavgI4FSQmAtHfbQSKCQ+MILBxDf7omaqOE/BQZJEB4U/Ct+CpR1mGxGr8BY5KBkJFD8pqaO/xIoG810rXwE2va3Xitigb9fWCTRvchN8H5oEhO6GWqGK09yFroBbYYrJWuhm/6z4ApJJUAJHIAncLXCPZKrYx2A8gWJ6cYo8Jbn3AAAAABJRU5ErkJggg==",0);
+    Bitmap iconBitmap = BitmapFactory
+        .decodeByteArray(iconData, 0, iconData.length);
 
     error_icon = new BitmapDrawable(context.getResources(), Bitmap
-        .createScaledBitmap(scaled_image, scale(15), scale(15), true));
+        .createScaledBitmap(iconBitmap, scale(15), scale(15), true));
 
 
 
-    byte[] device_tick_data = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAABoAAAAUCAYAAACTQC2+AAAABHNCSVQICAgIfAhkiAAAAAlwSFlzAAAYmwAAGJsBSXWDlAAAABx0RVh0U29mdHdhcmUAQWRvYmUgRmlyZXdvcmtzIENTNui8sowAAAAWdEVYdENyZWF0aW9uIFRpbWUAMTAvMTUvMTNY216HAAABuElEQVRIia3VwYuNURzG8c9cUizGhlJYjXnNgoXCWYiYUCzFSpLNJEezm2Jly5rXQlFSrlISoihDjOksrNg4G3+AWZMRY3Gvuu6879xr3N/ufZ7fOd9zet/f8w4tLCwYdBUpjuAOduEdzgwNGlSkuAWvsLFDnhkoqEhxUxsy0u0NDFSkuB5vsLXC/jwQUJHiWrzFtgp7HocbA4AM43kN5AdO5FC+/i9QkeIaPMTuCvsXTudQPoJlg4oUV+E+DtS0TORQNv88rCxSHMUNjOEBpnIov/aArEATR2taJnMob3YKDdzFfmzAOTxrv9w6yBBu41hNy8UcyqvdYgM7u7R9mG5/rlWQ6zhZA7mSQ3m5ymjgU4W+AzNFipu7N8LZGsi1HMoLNZ4GJvCtwhvFbJHiGBQpXsJUzT63MFkHoZ0MRYrjeILVFT1zuIfzNXs0cSqH8mdPUPvEe/AUw0st6KrHOJ5DOd+r8a8IKlIMWlPeD2waR3Iov/dzokVZ1ydsFgd7zVtnLUqGHMqkNe1zNWvea92kbwhL/CaKFLfjJdZ1yB8xnkP55V8gLJF1OZQfsBdJK4Vf4NByIPAbRz2XW5JN+bsAAAAASUVORK5CYII=",0);
-    last = BitmapFactory
-        .decodeByteArray(device_tick_data, 0, device_tick_data.length);
+    byte[] tickData = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAABoAAAAUCAYAAACTQC2+AAAABHNCSVQICAgIfAhkiAAAAAlwSFlzAAAYmwAAGJsBSXWDlAAAABx0RVh0U29mdHdhcmUAQWRvYmUgRmlyZXdvcmtzIENTNui8sowAAAAWdEVYdENyZWF0aW9uIFRpbWUAMTAvMTUvMTNY216HAAABuElEQVRIia3VwYuNURzG8c9cUizGhlJYjXnNgoXCWYiYUCzFSpLNJEezm2Jly5rXQlFSrlISoihDjOksrNg4G3+AWZMRY3Gvuu6879xr3N/ufZ7fOd9zet/f8w4tLCwYdBUpjuAOduEdzgwNGlSkuAWvsLFDnhkoqEhxUxsy0u0NDFSkuB5vsLXC/jwQUJHiWrzFtgp7HocbA4AM43kN5AdO5FC+/i9QkeIaPMTuCvsXTudQPoJlg4oUV+E+DtS0TORQNv88rCxSHMUNjOEBpnIov/aArEATR2taJnMob3YKDdzFfmzAOTxrv9w6yBBu41hNy8UcyqvdYgM7u7R9mG5/rlWQ6zhZA7mSQ3m5ymjgU4W+AzNFipu7N8LZGsi1HMoLNZ4GJvCtwhvFbJHiGBQpXsJUzT63MFkHoZ0MRYrjeILVFT1zuIfzNXs0cSqH8mdPUPvEe/AUw0st6KrHOJ5DOd+r8a8IKlIMWlPeD2waR3Iov/dzokVZ1ydsFgd7zVtnLUqGHMqkNe1zNWvea92kbwhL/CaKFLfjJdZ1yB8xnkP55V8gLJF1OZQfsBdJK4Vf4NByIPAbRz2XW5JN+bsAAAAASUVORK5CYII=",0);
+    tickBitmap = BitmapFactory
+        .decodeByteArray(tickData, 0, tickData.length);
 
     tick_icon = new BitmapDrawable(context.getResources(), Bitmap
-        .createScaledBitmap(last, scale(13), scale(10), true));
+        .createScaledBitmap(tickBitmap, scale(13), scale(10), true));
 
 
 
@@ -157,18 +157,18 @@ public class Authenticate extends ContentView
     params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, scale(42));
     params.setMargins(0, 0, 0, scale(1));
 
-    email = new RoundedEditText(getContext(), 0);
+    email = new RoundedEditText(getContext(), RoundedEditText.ROUNDED_TOP);
     email.setLayoutParams(params);
     email.setPadding(scale(9), 0, scale(12), scale(1));
     email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
     email.setHint(Localisation.getStrings().LogInEmailPlaceholder);
 
-    device_error_data = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAACYAAAAkCAYAAADl9UilAAAABHNCSVQICAgIfAhkiAAAAAlwSFlzAAAYmwAAGJsBSXWDlAAAABx0RVh0U29mdHdhcmUAQWRvYmUgRmlyZXdvcmtzIENTNui8sowAAAAWdEVYdENyZWF0aW9uIFRpbWUAMTEvMjkvMTPz2pBbAAACn0lEQVRYhe2Yz0sUYRjHPzOkHSIFPUQYnWSHYMfdIQi9dUlBj+FdadWrEnQ1OwZR10zRzp6N1A7dOsXr7hvEG3iR+gNWCSzhnQ7zjr2NM7uM0U6H/R7fed7n+bzf9yfjhGHI/yi3aIAsdcHyqguWVw6AkGoEeArcBS4XxPIDeA88qpZLDUdINQzsA1cKAkrqO1B1tdYHwBJwXDAQRAxLwIETtwipbgJrwL2CoPaAWrVcOgRr8Qe+d6i1ngDm6ax7x8C81noi8L3DuNERUs1prdduV26d3U0ddG8PqNlAQioHqLnAquu6OwYG6Ih7qS4Zhh1g1RFShVbwUuB763aGf+DeOZdMnQfAc+AqRFOZfF68AeYD3/sWN3ysf3Zc160Bz+KOF9Ax8DBl2QwBq8CkHZwGBtAEFgPf20yM6qLuZbk0A7wA+pMdssBi/a17uVyydalN4gowCJyBmQKvhFQ7tHYv1SWjQZM7U60u8QYwGvheA0BI1SukuhZ/bLFzs3bcdSFVj+nbAEZNjVRlTeUeMB34XtMk7Qe2gDu0XnuQcCkx9R9M3qNE3nOup4FtAguB7/00nW8A28CIFZO69uBsqpPAduE6MBX3FVL1Ai+BmVZgK1rrlTi5kKpioIaSIyJj58aQbTbIV2Ay8D1pxS8Dy0mwUyKXNqzRjhPZ3JeS2NYf7uU4Uo6A+4HvvbNqzhK51+MIqZpE876bFtAmeawmsGji8xzCp8Bc4HuvrdrjwJYjpKoEvle3PjzGsrRDWg587wlAGIbsf/pSsd9jPUQuzXYYKtYGsFAtl07h95u/j2g9jRcEFWsXmK6WS0eOuR62aXMSd1B1YMoFBoDhgmFsDQMDrjlLxoC3wEmBQCeGYaxaLkmn+7cnp7pgedUFy6tfxXZSjY/0OVUAAAAASUVORK5CYII=",0);
-    scaled_image = BitmapFactory
-        .decodeByteArray(device_error_data, 0, device_error_data.length);
+    iconData = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAACYAAAAkCAYAAADl9UilAAAABHNCSVQICAgIfAhkiAAAAAlwSFlzAAAYmwAAGJsBSXWDlAAAABx0RVh0U29mdHdhcmUAQWRvYmUgRmlyZXdvcmtzIENTNui8sowAAAAWdEVYdENyZWF0aW9uIFRpbWUAMTEvMjkvMTPz2pBbAAACn0lEQVRYhe2Yz0sUYRjHPzOkHSIFPUQYnWSHYMfdIQi9dUlBj+FdadWrEnQ1OwZR10zRzp6N1A7dOsXr7hvEG3iR+gNWCSzhnQ7zjr2NM7uM0U6H/R7fed7n+bzf9yfjhGHI/yi3aIAsdcHyqguWVw6AkGoEeArcBS4XxPIDeA88qpZLDUdINQzsA1cKAkrqO1B1tdYHwBJwXDAQRAxLwIETtwipbgJrwL2CoPaAWrVcOgRr8Qe+d6i1ngDm6ax7x8C81noi8L3DuNERUs1prdduV26d3U0ddG8PqNlAQioHqLnAquu6OwYG6Ih7qS4Zhh1g1RFShVbwUuB763aGf+DeOZdMnQfAc+AqRFOZfF68AeYD3/sWN3ysf3Zc160Bz+KOF9Ax8DBl2QwBq8CkHZwGBtAEFgPf20yM6qLuZbk0A7wA+pMdssBi/a17uVyydalN4gowCJyBmQKvhFQ7tHYv1SWjQZM7U60u8QYwGvheA0BI1SukuhZ/bLFzs3bcdSFVj+nbAEZNjVRlTeUeMB34XtMk7Qe2gDu0XnuQcCkx9R9M3qNE3nOup4FtAguB7/00nW8A28CIFZO69uBsqpPAduE6MBX3FVL1Ai+BmVZgK1rrlTi5kKpioIaSIyJj58aQbTbIV2Ay8D1pxS8Dy0mwUyKXNqzRjhPZ3JeS2NYf7uU4Uo6A+4HvvbNqzhK51+MIqZpE876bFtAmeawmsGji8xzCp8Bc4HuvrdrjwJYjpKoEvle3PjzGsrRDWg587wlAGIbsf/pSsd9jPUQuzXYYKtYGsFAtl07h95u/j2g9jRcEFWsXmK6WS0eOuR62aXMSd1B1YMoFBoDhgmFsDQMDrjlLxoC3wEmBQCeGYaxaLkmn+7cnp7pgedUFy6tfxXZSjY/0OVUAAAAASUVORK5CYII=",0);
+    iconBitmap = BitmapFactory
+        .decodeByteArray(iconData, 0, iconData.length);
 
     email_icon = new BitmapDrawable(context.getResources(), Bitmap
-        .createScaledBitmap(scaled_image, scale(19), scale(18), true));
+        .createScaledBitmap(iconBitmap, scale(19), scale(18), true));
 
 
     email.setCompoundDrawable(  email_icon,
@@ -197,7 +197,7 @@ public class Authenticate extends ContentView
 
     params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, scale(42));
 
-    password = new RoundedEditText(getContext(), 1);
+    password = new RoundedEditText(getContext(), RoundedEditText.ROUNDED_BOTTOM);
     password.setLayoutParams(params);
     password.setPadding(scale(9), 0, scale(12), 0);
     password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -205,12 +205,12 @@ public class Authenticate extends ContentView
     password.setHint(Localisation.getStrings().PasswordTitle);
 
 
-    device_error_data = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAACYAAAAkCAYAAADl9UilAAAABHNCSVQICAgIfAhkiAAAAAlwSFlzAAAYmwAAGJsBSXWDlAAAABx0RVh0U29mdHdhcmUAQWRvYmUgRmlyZXdvcmtzIENTNui8sowAAAAWdEVYdENyZWF0aW9uIFRpbWUAMTEvMjkvMTPz2pBbAAACLElEQVRYhe2XP4sTQRiHnw0q3CFYnAGxshCXAxezeFUs5O4TpJYTCw+xsT7wAxykthFRUPMFrG2OK7RSJjLiMaeClYWenRA0ZGOROYmTmd3Z7AQX8QcLO/9+75N9d9+ZROPxmDqq8bcBXDpmdkRRVLhISLUEXAc6wBrQ1ENfgVfAM6CXJvGgyMuVscgcKAITUt0AdoCzBTE/A3fTJH6yUDAh1QngHnCrAMjUA+BOmsQ/y4DNpDJHj4DNklAw+SHLTFLvLa+XX0h10wI1Ah4DG8AZfW3ovpExd1N7eKswlUKqk8AnYGWq+xDopEn8wmYqpLrC5AM4PdX9DTiXJvH36bmuVPo8sWsG1CgPCkCPdfjzya1oLy/5gHWMdi8PyoDrFXhVAlsz2k99zS1zTS+nfMCaRvudr7llbvP1m/3iCk4BmMPkhy9VlmVfZgI2Gqd81uaCXb60WmmHr7K+tpt4bcGsBVZI1QK6wDpwPHDMIbALbKdJ3PfexPtvD1rAS2ApMJCpAdBuXbzQtw3aUtll8VDoGF3XoA1sfXEs/rFsYGXfqT1gVV97Jdc6Y5U5j7m0lSbxBwAh1RbwPoBnkHJxeHSTZdnHAH5A4DpWdaeYVm0L7H+wsvqnwX7/4RBSnQ/gB4SpYw+FVLf1/f0AfoAdbEi56n8V2J8z/tA1YEvl7pxB5pEzlg1sm8mRZNEa6FhWzYClSdwH2sBzch51BQ21d1vHsmrmoFgX1baO/QIUUZxi50h+cgAAAABJRU5ErkJggg==",0);
-    scaled_image = BitmapFactory
-        .decodeByteArray(device_error_data, 0, device_error_data.length);
+    iconData = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAACYAAAAkCAYAAADl9UilAAAABHNCSVQICAgIfAhkiAAAAAlwSFlzAAAYmwAAGJsBSXWDlAAAABx0RVh0U29mdHdhcmUAQWRvYmUgRmlyZXdvcmtzIENTNui8sowAAAAWdEVYdENyZWF0aW9uIFRpbWUAMTEvMjkvMTPz2pBbAAACLElEQVRYhe2XP4sTQRiHnw0q3CFYnAGxshCXAxezeFUs5O4TpJYTCw+xsT7wAxykthFRUPMFrG2OK7RSJjLiMaeClYWenRA0ZGOROYmTmd3Z7AQX8QcLO/9+75N9d9+ZROPxmDqq8bcBXDpmdkRRVLhISLUEXAc6wBrQ1ENfgVfAM6CXJvGgyMuVscgcKAITUt0AdoCzBTE/A3fTJH6yUDAh1QngHnCrAMjUA+BOmsQ/y4DNpDJHj4DNklAw+SHLTFLvLa+XX0h10wI1Ah4DG8AZfW3ovpExd1N7eKswlUKqk8AnYGWq+xDopEn8wmYqpLrC5AM4PdX9DTiXJvH36bmuVPo8sWsG1CgPCkCPdfjzya1oLy/5gHWMdi8PyoDrFXhVAlsz2k99zS1zTS+nfMCaRvudr7llbvP1m/3iCk4BmMPkhy9VlmVfZgI2Gqd81uaCXb60WmmHr7K+tpt4bcGsBVZI1QK6wDpwPHDMIbALbKdJ3PfexPtvD1rAS2ApMJCpAdBuXbzQtw3aUtll8VDoGF3XoA1sfXEs/rFsYGXfqT1gVV97Jdc6Y5U5j7m0lSbxBwAh1RbwPoBnkHJxeHSTZdnHAH5A4DpWdaeYVm0L7H+wsvqnwX7/4RBSnQ/gB4SpYw+FVLf1/f0AfoAdbEi56n8V2J8z/tA1YEvl7pxB5pEzlg1sm8mRZNEa6FhWzYClSdwH2sBzch51BQ21d1vHsmrmoFgX1baO/QIUUZxi50h+cgAAAABJRU5ErkJggg==",0);
+    iconBitmap = BitmapFactory
+        .decodeByteArray(iconData, 0, iconData.length);
 
     password_icon = new BitmapDrawable(context.getResources(), Bitmap
-        .createScaledBitmap(scaled_image, scale(19), scale(18), true));
+        .createScaledBitmap(iconBitmap, scale(19), scale(18), true));
 
     password.setCompoundDrawable(password_icon,
         null,
@@ -254,9 +254,6 @@ public class Authenticate extends ContentView
         email_error.setVisibility(View.GONE);
         password_error.setVisibility(View.GONE);
 
-        if(inputBoxes.getVisibility() == View.GONE)
-        {
-        }
 
         if(inputBoxes.getVisibility() == View.VISIBLE)
         {
@@ -383,7 +380,6 @@ public class Authenticate extends ContentView
 
     TextView new_user = new TextView(getContext());
     new_user.setLayoutParams(params);
-    new_user.setGravity(14);
     new_user.setGravity(Gravity.CENTER);
     new_user.setTextColor(0xff41a5ef);
     new_user.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);

@@ -127,7 +127,7 @@ public class AuthenticateWithEmailRegister extends ContentView{
         /* Username input */
         layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scale(42));
         layoutParams.setMargins(0, 0, 0, scale(1));
-        username = new RoundedEditText(getContext(), 0);
+        username = new RoundedEditText(getContext(), RoundedEditText.ROUNDED_TOP);
         username.setLayoutParams(layoutParams);
         username.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
         username.setPadding(scale(9), 0, scale(12), 0);
@@ -154,7 +154,7 @@ public class AuthenticateWithEmailRegister extends ContentView{
         /* Email input */
         layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scale(42));
         layoutParams.setMargins(0, 0, 0, scale(1));
-        email = new RoundedEditText(getContext(), 2);
+        email = new RoundedEditText(getContext(), RoundedEditText.ROUNDED_NONE);
         email.setLayoutParams(layoutParams);
         email.setPadding(scale(9), 0, scale(12), 0);
         email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
@@ -180,7 +180,7 @@ public class AuthenticateWithEmailRegister extends ContentView{
         /* Password input */
         layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scale(42));
         layoutParams.setMargins(0, 0, 0, scale(1));
-        password = new RoundedEditText(getContext(), 2);
+        password = new RoundedEditText(getContext(), RoundedEditText.ROUNDED_NONE);
         password.setLayoutParams(layoutParams);
         password.setPadding(scale(9), 0, scale(12), 0);
         password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -206,7 +206,7 @@ public class AuthenticateWithEmailRegister extends ContentView{
 
         /* Password repeat */
         layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, scale(42));
-        passwordRepeated = new RoundedEditText(getContext(), 1);
+        passwordRepeated = new RoundedEditText(getContext(), RoundedEditText.ROUNDED_BOTTOM);
         passwordRepeated.setLayoutParams(layoutParams);
         passwordRepeated.setPadding(scale(9), 0, scale(12), 0);
         passwordRepeated.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

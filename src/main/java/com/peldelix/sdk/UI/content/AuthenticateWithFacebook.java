@@ -16,6 +16,7 @@ import com.peldelix.sdk.PeldelixApiException;
 import com.peldelix.sdk.UI.ContentView;
 import com.peldelix.sdk.plugins.AuthPlugin;
 import com.peldelix.sdk.plugins.AuthPluginUtils;
+import com.peldelix.sdk.plugins.Plugin;
 import com.peldelix.sdk.util.Log;
 
 import java.util.regex.Matcher;
@@ -115,7 +116,7 @@ public class AuthenticateWithFacebook extends ContentView {
 
 			if (matcher.find()) {
 				String accessToken = matcher.group(1);
-				Peldelix.getInstance().verifyUserIdentity("facebook", AuthPluginUtils.createMap(accessToken, -1L), new AuthPlugin.VerifyIdentityObserver() {
+				Peldelix.getInstance().verifyUserIdentity(Plugin.PROVIDER_FACEBOOK, AuthPluginUtils.createMap(accessToken, -1L), new AuthPlugin.VerifyIdentityObserver() {
 					@Override
 					public void onComplete() {
 						closeWithSuccess();

@@ -53,9 +53,9 @@ public class Settings extends ContentView implements Layer.OnDisposeListener {
         titles.add(Localisation.getStrings().SettingsItemPrivacyPolicy);
 
         // Hidden corner button: seven quick taps show build information
-        Button botom = new Button(getContext());
-        botom.setBackgroundColor(Color.TRANSPARENT);
-        botom.setOnClickListener(new View.OnClickListener() {
+        Button cornerButton = new Button(getContext());
+        cornerButton.setBackgroundColor(Color.TRANSPARENT);
+        cornerButton.setOnClickListener(new View.OnClickListener() {
             final long INTERVAL = 1000;
             final long TAPS = 7;
             final int STRING_MAX_LENGTH = 4;
@@ -97,7 +97,7 @@ public class Settings extends ContentView implements Layer.OnDisposeListener {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(150, 150);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        addView(botom, layoutParams);
+        addView(cornerButton, layoutParams);
 
         ShapeDrawable shape = new ShapeDrawable(new RectShape());
         shape.getPaint().setColor(0xFFDDDDDD);
@@ -113,7 +113,7 @@ public class Settings extends ContentView implements Layer.OnDisposeListener {
 
         if (!session.has(Session.Entity.Type.USER)) {
             settingsList.addHeaderView(loginHeader);
-        } else if (session.has(Session.Entity.Type.USER)) {
+        } else {
             titles.add(Localisation.getStrings().SettingsItemLogOut);
         }
         settingsList.setAdapter(new SettingsAdapter(getContext()));

@@ -129,7 +129,7 @@ public class TakePicture extends FrameLayout implements View.OnClickListener {
 
 		public CameraPreview(Context context) {
 			super(context);
-			SurfaceHolder holder = (SurfaceHolder) getHolder();
+			SurfaceHolder holder = getHolder();
 			holder.addCallback(this);
 			holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}

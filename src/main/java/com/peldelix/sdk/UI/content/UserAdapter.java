@@ -61,26 +61,26 @@ public class UserAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final Entity userBasic = getItem(position);
+		final Entity user = getItem(position);
 		UserRow userRow = (UserRow)convertView;
 		if (userRow == null) {
             userRow = new UserRow(context);
             userRow.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, scaler.scale(64)));
         }
-        userRow.setTag(userBasic.getEntityBasic().getDisplayName());
-        userRow.setAvatar(userBasic.getEntityBasic().getAvatar());
+        userRow.setTag(user.getEntityBasic().getDisplayName());
+        userRow.setAvatar(user.getEntityBasic().getAvatar());
         
         if (selected != null) {
-            if (selected.has(userBasic)) {
+            if (selected.has(user)) {
                 userRow.setChecked();
-            } else if (disabled != null && disabled.has(userBasic)) {
+            } else if (disabled != null && disabled.has(user)) {
                 userRow.setDisabled();
             } else {
                 userRow.setUnChecked();
             }
             userRow.setEntity(null);
         } else if (enableToggleFollow) {
-            userRow.setEntity(userBasic);
+            userRow.setEntity(user);
         } else {
             userRow.setEntity(null);
         }
