@@ -23,7 +23,7 @@ public class AwardAchievement extends QueueableOperation {
 
     @Override
     public int getOperationType() {
-        return 2;
+        return AWARD_ACHIEVEMENT;
     }
 
     @Override

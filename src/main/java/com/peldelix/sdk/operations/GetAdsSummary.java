@@ -20,7 +20,7 @@ public class GetAdsSummary extends QueueableOperation {
 
     @Override
     public int getOperationType() {
-        return 5;
+        return ADS_SUMMARY;
     }
 
     @Override

@@ -24,7 +24,7 @@ public class Save extends QueueableOperation {
 
 	@Override
 	public int getOperationType() {
-		return 4;
+		return SAVE;
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class SubmitScore extends QueueableOperation {
 
 	@Override
 	public int getOperationType() {
-		return 3;
+		return SUBMIT_SCORE;
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public class UploadAvatar extends QueueableOperation {
 
 	@Override
 	public int getOperationType() {
-		return 6;
+		return UPLOAD_AVATAR;
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class UserPushNotifications extends QueueableOperation {
 
 	@Override
 	public int getOperationType() {
-		return 7;
+		return PUSH_NOTIFICATIONS;
 	}
 
 	@Override

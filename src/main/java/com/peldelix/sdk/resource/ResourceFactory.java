@@ -86,32 +86,32 @@ public class ResourceFactory<X extends Resource> implements Iterable<X> {
 		return myResources.get(i);
 	}
 
-	public boolean has(X q) {
-		return myResources.indexOf(q) != -1;
+	public boolean has(X resource) {
+		return myResources.indexOf(resource) != -1;
 	}
 
-	public boolean add(X q) {
-		return myResources.add(q);
+	public boolean add(X resource) {
+		return myResources.add(resource);
 	}
 
-	public boolean addAll(int i, ResourceFactory<X> qs) {
-		return myResources.addAll(i, qs.myResources);
+	public boolean addAll(int i, ResourceFactory<X> factory) {
+		return myResources.addAll(i, factory.myResources);
 	}
 
-	public boolean prepend(ResourceFactory<X> qs) {
-		return myResources.addAll(0, qs.myResources);
+	public boolean prepend(ResourceFactory<X> factory) {
+		return myResources.addAll(0, factory.myResources);
 	}
 
-	public boolean append(ResourceFactory<X> qs) {
-		return myResources.addAll(qs.myResources);
+	public boolean append(ResourceFactory<X> factory) {
+		return myResources.addAll(factory.myResources);
 	}
 
-	public boolean remove(X q) {
-		return myResources.remove(q);
+	public boolean remove(X resource) {
+		return myResources.remove(resource);
 	}
 
-	public boolean removeAll(Collection<X> qs) {
-		return myResources.removeAll(qs);
+	public boolean removeAll(Collection<X> removed) {
+		return myResources.removeAll(removed);
 	}
 
 	public void clear() {

@@ -48,18 +48,14 @@ public class SimpleStringAdapter extends BaseAdapter
 	 
 	    if (convertView == null)
 	    {
-	    	TextView t = new TextView(parent.getContext());
+	    	textView = new TextView(parent.getContext());
         	AbsListView.LayoutParams layout = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, scaler.scale(48.0f));
-        	t.setLayoutParams(layout);
-        	
-        	textView = t;
-
+        	textView.setLayoutParams(layout);
 	    }
 	    
 	    else
 	    {
 	    	textView = (TextView) convertView;
-	 	    AbsListView.LayoutParams p = (AbsListView.LayoutParams) convertView.getLayoutParams();
 	    }
  
 	    int margin = scaler.scale(8.0f);
