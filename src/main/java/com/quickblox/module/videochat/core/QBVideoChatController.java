@@ -172,10 +172,6 @@ public class QBVideoChatController {
             Debugger.logConnection("sessionID: " + sessionID);
             qbVideoChat = videoChatsHashMap.get(sessionID);
             Debugger.logConnection(String.valueOf(qbVideoChat == null));
-
-            if (qbVideoChat == null) {
-                qbVideoChat = null;
-            }
         }
         return qbVideoChat;
     }

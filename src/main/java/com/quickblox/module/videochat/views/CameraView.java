@@ -301,10 +301,10 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
                         // frames stay unrotated, which is why rotationMatrix exists.
                         camera.setDisplayOrientation(90);
                         camera.setPreviewCallback(cameraPreviewCallback);
-                    } catch (IOException ignore) {
-                        ignore.printStackTrace();
-                    } catch (NullPointerException ignore) {
-                        ignore.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    } catch (NullPointerException e) {
+                        e.printStackTrace();
                     }
 
                     Camera.Parameters parameters = camera.getParameters();
@@ -334,16 +334,16 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
                     // frames per second times 1000. For example, FPS 4 with ranges {2000,10000}
                     // and {15000,30000} picks {2000,10000}. If FPS equals a bound or no range
                     // matches, the first listed range is used.
-                    int[] chosedFPSRange = supportedPreviewFpsRange.get(0);
-                    for (int[] FPSRange : supportedPreviewFpsRange) {
-                        if (FPS * 1000 > FPSRange[0] && FPS * 1000 < FPSRange[1]) {
-                            chosedFPSRange = FPSRange;
+                    int[] chosenFpsRange = supportedPreviewFpsRange.get(0);
+                    for (int[] fpsRange : supportedPreviewFpsRange) {
+                        if (FPS * 1000 > fpsRange[0] && FPS * 1000 < fpsRange[1]) {
+                            chosenFpsRange = fpsRange;
                             break;
                         }
                     }
 
-                    parameters.setPreviewFpsRange(chosedFPSRange[0], chosedFPSRange[1]);
-                    Debugger.logCameraView("Use FPS: " + chosedFPSRange[0] + ":" + chosedFPSRange[1]);
+                    parameters.setPreviewFpsRange(chosenFpsRange[0], chosenFpsRange[1]);
+                    Debugger.logCameraView("Use FPS: " + chosenFpsRange[0] + ":" + chosenFpsRange[1]);
 
                     if (frameSize != null) {
                         parameters.setPreviewSize(frameSize.width, frameSize.height);

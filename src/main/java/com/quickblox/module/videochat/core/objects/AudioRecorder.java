@@ -47,7 +47,7 @@ public class AudioRecorder {
     private AudioRecorderRunnable audioRecorderRunnable;
     private Thread audioRecorderThread;
     /**
-     * Used by the recorder and for mBufferSize; the speaker passes the literal 8000 instead.
+     * The sample rate of the recorder, the speaker and mBufferSize.
      */
     private int mSampleRate = 8000;
 
@@ -88,7 +88,7 @@ public class AudioRecorder {
         if (audioRecorderRunnable != null) {
             audioRecorderRunnable.isRunning = false;
 
-            if (audioRecorderRunnable != null && audioRecorderRunnable.recorder != null && audioRecorderRunnable.recorder.getState() != AudioRecord.STATE_UNINITIALIZED) {
+            if (audioRecorderRunnable.recorder != null && audioRecorderRunnable.recorder.getState() != AudioRecord.STATE_UNINITIALIZED) {
                 try {
                     audioRecorderRunnable.recorder.stop();
                     audioRecorderRunnable.recorder.release();
@@ -119,8 +119,8 @@ public class AudioRecorder {
      * Only queues the work, so the decode and the speaker write happen later on the playing
      * thread, in arrival order.
      */
-    public void playAudio(final byte[] mp3buffer) {
-        Debugger.logReceivers("playAudio: " + mp3buffer.length);
+    public void playAudio(final byte[] audioData) {
+        Debugger.logReceivers("playAudio: " + audioData.length);
         runPlaying.add(new Runnable() {
             @Override
             public void run() {
@@ -128,7 +128,7 @@ public class AudioRecorder {
                 // 10 in initRecorder. If it ended at 9600, for example, this buffer would be 48000
                 // bytes.
                 byte[] newSamples = new byte[mBufferSize * 5];
-                int samplesLength = Codec.instance().decode(mp3buffer, 0, mp3buffer.length, newSamples, 0);
+                int samplesLength = Codec.instance().decode(audioData, 0, audioData.length, newSamples, 0);
                 speaker.write(newSamples, 0, samplesLength);
             }
         });
@@ -148,12 +148,12 @@ public class AudioRecorder {
             speaker.release();
             speaker = null;
         }
-        int intSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_CONFIGURATION_DEFAULT, AudioFormat.ENCODING_PCM_16BIT);
-        Log.d("initPlayer", String.valueOf(intSize));
+        int minBufferSize = AudioRecord.getMinBufferSize(mSampleRate, AudioFormat.CHANNEL_CONFIGURATION_DEFAULT, AudioFormat.ENCODING_PCM_16BIT);
+        Log.d("initPlayer", String.valueOf(minBufferSize));
         // The track's buffer is five times the minimum size, and it is started right away so that
         // queued writes play as they arrive.
-        speaker = new AudioTrack(AudioManager.STREAM_MUSIC, 8000, AudioFormat.CHANNEL_CONFIGURATION_DEFAULT, AudioFormat.ENCODING_PCM_16BIT, intSize * 5, AudioTrack.MODE_STREAM);
-        speaker.setPlaybackRate(8000);
+        speaker = new AudioTrack(AudioManager.STREAM_MUSIC, mSampleRate, AudioFormat.CHANNEL_CONFIGURATION_DEFAULT, AudioFormat.ENCODING_PCM_16BIT, minBufferSize * 5, AudioTrack.MODE_STREAM);
+        speaker.setPlaybackRate(mSampleRate);
         speaker.play();
     }
 

@@ -34,7 +34,6 @@ import java.net.InetAddress;
 import java.util.HashMap;
 
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.PacketExtension;
 
 public class QBVideoChat {
 
@@ -203,9 +202,9 @@ public class QBVideoChat {
     public void processStopCallMessage(Message message) {
         // Reads only the first extension; a message with none makes iterator().next() throw
         // NoSuchElementException.
-        String xmlXMPPMSg = ((PacketExtension) message.getExtensions().iterator().next()).toXML().toString();
-        HashMap<String, String> stringStringHashMap = VideoChatUtils.getExtraParams(xmlXMPPMSg);
-        videoChatConfig.setExtraParams(stringStringHashMap);
+        String extensionXml = message.getExtensions().iterator().next().toXML();
+        HashMap<String, String> extraParams = VideoChatUtils.getExtraParams(extensionXml);
+        videoChatConfig.setExtraParams(extraParams);
 
         Debugger.logStateChange("here 1");
         // The UI is told the call ended before finishVideoChat replaces the config, so the

@@ -147,8 +147,8 @@ public class XMPPConnectionClient {
                     Thread.sleep(delayPeriod);
                     --callNumber;
                 }
-            } catch (InterruptedException ignore) {
-                ignore.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             sendNotAnsweredCallback();
         }

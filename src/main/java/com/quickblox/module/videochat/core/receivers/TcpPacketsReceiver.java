@@ -67,8 +67,8 @@ public class TcpPacketsReceiver extends PacketsReceiver {
         private static final int NOT_FOUND = -1;
         private static final int PACKET_SEPARATOR_LENGTH = 8;
 
-        public TcpAudioVideoReceiverRunnable(Socket dataSocket, DataInputStream dataOutputStream) {
-            this.dataInputStream = dataOutputStream;
+        public TcpAudioVideoReceiverRunnable(Socket dataSocket, DataInputStream dataInputStream) {
+            this.dataInputStream = dataInputStream;
             this.dataSocket = dataSocket;
             isRunning = true;
             previousReceivedData = new byte[]{};

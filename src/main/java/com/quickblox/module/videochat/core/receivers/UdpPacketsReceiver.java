@@ -74,10 +74,10 @@ public class UdpPacketsReceiver extends PacketsReceiver {
                         checkUdpPacket(actualData);
                     }
                 }
-            } catch (SocketException ignore) {
-                Debugger.logReceivers(ignore.getMessage());
-            } catch (IOException ignore) {
-                Debugger.logReceivers(ignore.getMessage());
+            } catch (SocketException e) {
+                Debugger.logReceivers(e.getMessage());
+            } catch (IOException e) {
+                Debugger.logReceivers(e.getMessage());
             }
 
             Debugger.logConnection("UDPAudioVideoReceiverRunnable run END HERE");

@@ -24,9 +24,9 @@ public class Debugger {
     private static final String ERROR_TAG = "QBError";
     private static final String STATE_CHANGE = "STATE_CHANGE";
 
-    public static void logConnection(String tag) {
+    public static void logConnection(String message) {
         if (logEnabled) {
-            Log.d(CONNECTION_TAG, tag);
+            Log.d(CONNECTION_TAG, message);
         }
     }
 
@@ -36,9 +36,9 @@ public class Debugger {
         }
     }
 
-    public static void logSenders(String tag) {
+    public static void logSenders(String message) {
         if (logEnabled) {
-            Log.d(SENDERS_TAG, tag);
+            Log.d(SENDERS_TAG, message);
         }
     }
 
@@ -48,15 +48,15 @@ public class Debugger {
         }
     }
 
-    public static void logReceivers(String tag) {
+    public static void logReceivers(String message) {
         if (logEnabled) {
-            Log.d(RECEIVERS_TAG, tag);
+            Log.d(RECEIVERS_TAG, message);
         }
     }
 
-    public static void logCameraView(String tag) {
+    public static void logCameraView(String message) {
         if (logEnabled) {
-            Log.d(CAMERA_VIEW_TAG, tag);
+            Log.d(CAMERA_VIEW_TAG, message);
         }
     }
 

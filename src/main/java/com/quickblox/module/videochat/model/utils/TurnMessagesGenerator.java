@@ -89,8 +89,8 @@ public class TurnMessagesGenerator {
     }
 
     public static byte[] getConnectionBindRequestMessage(byte[] connectionId) {
-        // connectionId must hold at least 4 bytes or the copy below throws, and only its first 4
-        // bytes are used, matching the attribute length of 4.
+        // connectionId must hold at least CONNECTION_ID_LENGTH bytes or the copy below throws, and
+        // only that many are used, matching the attribute length.
         byte[] message = new byte[connectionId.length + 24];
 
         message[0] = 0;
@@ -106,8 +106,8 @@ public class TurnMessagesGenerator {
         message[20] = 0;
         message[21] = 42;
         message[22] = 0;
-        message[23] = 4;
-        System.arraycopy(connectionId, 0, message, 24, 4);
+        message[23] = CONNECTION_ID_LENGTH;
+        System.arraycopy(connectionId, 0, message, 24, CONNECTION_ID_LENGTH);
 
         printMessage(message, "getConnectionBindRequestMessage");
 

@@ -78,14 +78,14 @@ public class VideoChatUtils {
         return publicAddressMsg;
     }
 
-    public static byte[] fromHexToByteArray(String xorAddressAsString) {
-        int len = xorAddressAsString.length();
+    public static byte[] fromHexToByteArray(String hex) {
+        int len = hex.length();
         // Two characters make one byte, high nibble first: "F1" gives (15 << 4) + 1 = 241, stored
         // as byte -15. An odd length makes the final charAt(i + 1) throw.
         byte[] data = new byte[len / 2];
         for (int i = 0; i < len; i += 2) {
-            data[i / 2] = (byte) ((Character.digit(xorAddressAsString.charAt(i), 16) << 4)
-                    + Character.digit(xorAddressAsString.charAt(i + 1), 16));
+            data[i / 2] = (byte) ((Character.digit(hex.charAt(i), 16) << 4)
+                    + Character.digit(hex.charAt(i + 1), 16));
         }
         return data;
     }
@@ -140,12 +140,12 @@ public class VideoChatUtils {
                 eventType = xpp.next();
             }
 
-        } catch (XmlPullParserException ignore) {
+        } catch (XmlPullParserException e) {
             // On a parse or read error the entries gathered so far are returned; no exception is
             // raised.
-            ignore.printStackTrace();
-        } catch (IOException ignore) {
-            ignore.printStackTrace();
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         return extraParamsHashMap;

@@ -163,8 +163,8 @@ public class XMPPSender {
             // Any exception thrown while sending is only logged under the connection tag, so
             // callers get no sign that the message was not sent.
             QBChatWrapper.getInstance().sendMessage(receiverID, message);
-        } catch (Exception ignore) {
-            Debugger.logConnection(ignore);
+        } catch (Exception e) {
+            Debugger.logConnection(e);
         }
     }
 }

@@ -56,7 +56,7 @@ public class UDPConnectionClient implements ConnectionClient{
     }
 
     public synchronized void setOpponentIpPort(PublicAddressMsg publicAddressMsg) {
-        Debugger.logConnection("setOpponentIpPort: " + String.valueOf(datagramSocket == null));
+        Debugger.logConnection("setOpponentIpPort: " + (datagramSocket == null));
         this.publicAddressMsg = publicAddressMsg;
 
         // If the binding has not finished yet, the message is only stored, and the binding

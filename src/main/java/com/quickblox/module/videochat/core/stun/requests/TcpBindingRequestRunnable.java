@@ -69,8 +69,8 @@ public class TcpBindingRequestRunnable extends TcpRequestRunnable {
         try {
             // A connect failure is only logged and leaves the socket unconnected.
             connectionSocket.connect(serverAddress, port);
-        } catch (IOException ignore) {
-            Debugger.logConnection(ignore.getMessage());
+        } catch (IOException e) {
+            Debugger.logConnection(e.getMessage());
         }
     }
 }

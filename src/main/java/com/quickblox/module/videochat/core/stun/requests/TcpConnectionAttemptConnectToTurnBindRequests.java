@@ -77,8 +77,8 @@ public class TcpConnectionAttemptConnectToTurnBindRequests extends TcpRequestRun
                     }
                 }
             }
-        } catch (IOException ignore) {
-            Debugger.logConnection(ignore.getMessage());
+        } catch (IOException e) {
+            Debugger.logConnection(e.getMessage());
         }
     }
 
@@ -109,14 +109,14 @@ public class TcpConnectionAttemptConnectToTurnBindRequests extends TcpRequestRun
 
     public void createDataSocket() {
         try {
-            InetAddress opponentAddress = InetAddress.getByName(VideoChatConstants.SERVER_IP);
-            final int opponentPort = 3478;
+            InetAddress turnAddress = InetAddress.getByName(VideoChatConstants.SERVER_IP);
+            final int turnPort = 3478;
 
             Debugger.logConnection("createDataSocket new Socket()");
             dataSocket = new Socket();
-            Debugger.logConnection(opponentAddress == null ? "createDataSocket failed - opponentAddress == null" : "createDataSocket success");
-            InetSocketAddress serverAddress = new InetSocketAddress(opponentAddress.getHostAddress().replace("/", ""), opponentPort);
-            dataSocket.connect(serverAddress, opponentPort);
+            Debugger.logConnection(turnAddress == null ? "createDataSocket failed - turnAddress == null" : "createDataSocket success");
+            InetSocketAddress serverAddress = new InetSocketAddress(turnAddress.getHostAddress().replace("/", ""), turnPort);
+            dataSocket.connect(serverAddress, turnPort);
 
         } catch (IOException e) {
             Debugger.logError(e);

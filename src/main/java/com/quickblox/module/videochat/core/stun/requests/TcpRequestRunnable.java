@@ -34,13 +34,13 @@ public class TcpRequestRunnable implements Runnable {
      * returns a copy of the bytes from one read call.
      */
     protected byte[] sendRequestToTurn(Socket socket, byte[] headerData) {
-        byte[] byteArrayOutputStream = null;
+        byte[] response = null;
 
         try {
             Debugger.logConnection("socket.isConnected(): " + socket.isConnected());
             if (!socket.isConnected()) {
                 Debugger.logConnection("didn`t sendRequestToTurn");
-                return byteArrayOutputStream;
+                return response;
             }
             Debugger.logConnection("sendRequestToTurn 1");
             // The streams are opened again on each call and overwrite the fields, so they always
@@ -69,12 +69,12 @@ public class TcpRequestRunnable implements Runnable {
 
             Debugger.logError("sendRequestToTurn");
 
-            byteArrayOutputStream = outStream.toByteArray();
+            response = outStream.toByteArray();
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return byteArrayOutputStream;
+        return response;
     }
 }
