@@ -89,17 +89,8 @@ public class AuthenticateUserWithUsernameOrEmail extends Operation {
 
                                             callObserversOnSuccess();
                                         } else {
-                                            if (communication.getResponseBodyAsJSONObject().getInt("responseCode") == 401) {
-                                                ResourceFactory<Entity> userFactory = new ResourceFactory<Entity>(Entity.class, communication.getResponseBodyAsJSONObject());
-                                                Entity user = userFactory.get(0);
-
-                                                UserSession.getInstance().update(UserSession.State.unidentified);
-
-                                                callObserversOnFailure();
-                                            } else {
-                                                UserSession.getInstance().update(UserSession.State.unidentified);
-                                                callObserversOnFailure();
-                                            }
+                                            UserSession.getInstance().update(UserSession.State.unidentified);
+                                            callObserversOnFailure();
                                         }
                                     } catch (JSONException exc) {
                                         Log.e("Peldelix", exc.getMessage(), exc);
